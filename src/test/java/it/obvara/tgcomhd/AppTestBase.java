@@ -1,0 +1,81 @@
+package it.obvara.tgcomhd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import it.obvara.android.tgcom.shared.utils.Cache;
+import it.obvara.commons.net.DownloadManager;
+import it.obvara.tgcomhd.activities.HomeActivity;
+import it.obvara.tgcomhd.activities.SplashActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
+
+/**
+ * Starts the stub server, clears the app's process-wide state between tests and runs the main
+ * looper while the app's downloads go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void resetProcessState() throws Exception {
+		StubServer.start();
+		Field listener = DownloadManager.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((List<?>) listener.get(DownloadManager.getInstance())).clear();
+		setStatic(MenuHandler.class, "menuHandler", null);
+		setStatic(AdvHandler.class, "instance", null);
+		setStatic(Cache.class, "cache", null);
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper, its clock going on as the real one, until the condition holds, for ten seconds at most. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity that the app started, built and resumed in its own controller. */
+	protected static <T extends Activity> ActivityController<T> follow(Class<T> type) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, next[0]).setup();
+	}
+
+	/** From the launcher to the home screen, as the app starts. */
+	protected static HomeActivity startHome() throws InterruptedException {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		HomeActivity home = follow(HomeActivity.class).get();
+		waitFor(() -> Cache.getInstance().getObject("listLancioFlash") != null);
+		return home;
+	}
+}
