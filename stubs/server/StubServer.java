@@ -31,6 +31,9 @@ public class StubServer {
 
 	private static final Map<String, Map<String, Integer>> votes = new TreeMap<String, Map<String, Integer>>();
 
+	/** Paths answered with these bytes instead of their data file. */
+	public static final Map<String, byte[]> overrides = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
 	private static HttpServer server = null;
 
 	public static void main(String[] args) throws IOException {
@@ -47,11 +50,20 @@ public class StubServer {
 		}
 	}
 
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		requests.add(exchange.getRequestURI().toString());
 		String[] part = path.split("/");
-		if (path.startsWith("/app/") && path.endsWith("_config.json")) {
+		if (overrides.containsKey(path)) {
+			send(exchange, 200, overrides.get(path));
+		} else if (path.startsWith("/app/") && path.endsWith("_config.json")) {
 			send(exchange, 200, Files.readAllBytes(new File("stubs/server/data/config.json").toPath()));
 		} else if (path.startsWith("/poll/") && part.length == 5 && part[3].equals("vote")) {
 			synchronized (votes) {
