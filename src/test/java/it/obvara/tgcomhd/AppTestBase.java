@@ -35,6 +35,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void resetProcessState() throws Exception {
+		StubServer.overrides.clear();
 		StubServer.start();
 		Field listener = DownloadManager.class.getDeclaredField("listener");
 		listener.setAccessible(true);
@@ -69,6 +70,11 @@ public abstract class AppTestBase {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, next[0]).setup();
+	}
+
+	/** The path of the configuration that SplashActivity asks for. */
+	protected static String configurationPath() {
+		return App.CONFIGURATION_URI.replace("${VERSION}", App.VersionName).replace("${PATH_TEST}", "").substring(StubServer.HOST.length());
 	}
 
 	/** From the launcher to the home screen, as the app starts. */
