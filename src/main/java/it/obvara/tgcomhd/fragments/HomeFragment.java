@@ -33,8 +33,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * There is no no-argument constructor, so the framework cannot rebuild this fragment itself;
- * menuItemVO arrives only through this constructor.
+ * menuItemVO arrives only through the constructor; the framework rebuilds the fragment, as on a
+ * rotation, through the empty one, and HomeActivity then puts a new home in its place.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends LancioBaseFragment implements DownloadManagerListener, RefreshableFragment {
@@ -59,6 +59,9 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 	private final static String DLTAG_LANCIO_FLASH = "flash";
 	private final static String DLTAG_LANCIO_MERCATO_ORA_X_ORA = "mercato";
 	private final static String DLTAG_LANCIO_CALCIO_ORA_X_ORA = "calcio ora per ora";
+	
+	public HomeFragment(){
+	}
 	
 	public HomeFragment(MenuItemVO menuItemVO){
 		this.menuItemVO = menuItemVO;
