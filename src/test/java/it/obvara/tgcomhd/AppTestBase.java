@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import it.obvara.android.tgcom.shared.utils.Cache;
 import it.obvara.commons.net.DownloadManager;
@@ -13,6 +17,7 @@ import it.obvara.tgcomhd.activities.HomeActivity;
 import it.obvara.tgcomhd.activities.SplashActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 import server.StubServer;
 
@@ -70,6 +76,45 @@ public abstract class AppTestBase {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, next[0]).setup();
+	}
+
+	/** The intent that the share items of the app (ABS's ShareActionProvider) hand on. */
+	protected static Intent shareIntent() throws Exception {
+		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel")
+				.getMethod("get", Context.class, String.class);
+		get.setAccessible(true);
+		Object model = get.invoke(null, RuntimeEnvironment.getApplication(), "share_history.xml");
+		Method getIntent = model.getClass().getMethod("getIntent");
+		getIntent.setAccessible(true);
+		return (Intent) getIntent.invoke(model);
+	}
+
+	/** The address of the last link before this text in a page. */
+	protected static String link(String html, String text) {
+		int at = html.lastIndexOf("href=\"", html.indexOf(text)) + 6;
+		return html.substring(at, html.indexOf('"', at));
+	}
+
+	/** Follows a link of a page as the WebView hands it to the app. */
+	protected static void click(WebView webView, String url) {
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+	}
+
+	/** The page that a WebView under this view loaded with this text. */
+	protected static WebView webViewWith(View root, String text) {
+		if (root instanceof WebView) {
+			LoadDataWithBaseURL data = shadowOf((WebView) root).getLastLoadDataWithBaseURL();
+			return data != null && data.data.contains(text) ? (WebView) root : null;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				WebView found = webViewWith(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The path of the configuration that SplashActivity asks for. */

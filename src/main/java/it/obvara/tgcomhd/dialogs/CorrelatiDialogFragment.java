@@ -349,7 +349,7 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 											// cleared and the "correlati" flag is false. The
 											// transaction is added under the "correlato"
 											// back-stack name, and the dialog is then dismissed.
-											dettaglioArticoloVO.setCorrelati(null);
+											dettaglioArticoloVO.setCorrelati(new JSONObject());
 											CorrelatiDettaglioArticoloFragment correlatiDettaglioArticoloFragment = new CorrelatiDettaglioArticoloFragment(dettaglioArticoloVO);
 											Bundle bundle = new Bundle();
 											bundle.putBoolean("correlati", false);
