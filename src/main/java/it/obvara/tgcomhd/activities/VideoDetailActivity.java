@@ -230,7 +230,9 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 
 			// No restored stream means a first start, so the pre-roll description is fetched.
 			// After a restore, playback resumes on the saved stream without a new ad request.
-			if (_currentStream == null || _currentStream.trim().equals("")) {
+			if (_videoView == null) {
+				// Without the Wi-Fi that the clip needs nothing plays: only the warning shows.
+			} else if (_currentStream == null || _currentStream.trim().equals("")) {
 				String label_sezione = (String) Cache.getInstance().getObject("label_section");
 
 				// Live launches always use the "DIRETTE" label, whatever section label is cached.
