@@ -19,9 +19,11 @@ import it.obvara.tgcomhd.activities.SplashActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,27 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+
+	/** Builds and resumes an activity that is ended after the test, so that it can't reach the next. */
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		launched.add(controller);
+		return controller;
+	}
+
+	@After
+	public void endActivities() {
+		for (ActivityController<?> controller : launched) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already ended by the app
+			}
+		}
+		launched.clear();
+	}
 
 	@Before
 	public void resetProcessState() throws Exception {
@@ -75,7 +98,7 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, next[0]).setup();
+		return launch(type, next[0]);
 	}
 
 	/** The intent that the share items of the app (ABS's ShareActionProvider) hand on. */
@@ -124,7 +147,7 @@ public abstract class AppTestBase {
 
 	/** From the launcher to the home screen, as the app starts. */
 	protected static HomeActivity startHome() throws InterruptedException {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		launch(SplashActivity.class, null);
 		HomeActivity home = follow(HomeActivity.class).get();
 		waitFor(() -> Cache.getInstance().getObject("listLancioFlash") != null);
 		return home;

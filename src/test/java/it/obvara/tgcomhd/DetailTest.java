@@ -25,7 +25,6 @@ import it.obvara.tgcomhd.fragments.FlashDettaglioArticoloFragment;
 import it.obvara.tgcomhd.fragments.MercatoOraPerOraFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -191,7 +190,7 @@ public class DetailTest extends AppTestBase {
 	public void photoViewerLoopsShowsCaptionsAndShares() throws Exception {
 		WebView page = homePage();
 		click(page, link(html, "fotogallery://").replace("|0", "|1"));
-		ActivityController<PhotoGalleryPagerActivity> controller = Robolectric.buildActivity(PhotoGalleryPagerActivity.class, started(PhotoGalleryPagerActivity.class)).setup();
+		ActivityController<PhotoGalleryPagerActivity> controller = launch(PhotoGalleryPagerActivity.class, started(PhotoGalleryPagerActivity.class));
 		PhotoGalleryPagerActivity viewer = controller.get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,7 +60,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void rightColumnAfterRecreationOpensLiveAndVideo24() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		launch(SplashActivity.class, null);
 		ActivityController<HomeActivity> controller = follow(HomeActivity.class);
 		waitFor(() -> Cache.getInstance().getObject("listLancioFlashDiretta") != null);
 		final HomeActivity home = controller.recreate().get();
@@ -125,7 +124,7 @@ public class HomeTest extends AppTestBase {
 		String conf = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8)
 				.replace("\"adv_active\": true", "\"adv_active\": false");
 		StubServer.overrides.put(configurationPath(), conf.getBytes(StandardCharsets.UTF_8));
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = launch(SplashActivity.class, null).get();
 		waitFor(() -> splash.findViewById(R.id.ad).getVisibility() == View.GONE);
 	}
 

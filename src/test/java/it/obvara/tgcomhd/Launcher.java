@@ -29,7 +29,7 @@ public class Launcher extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity activity = launch(SplashActivity.class, null).get();
 		System.out.println("activity: " + activity.getClass().getSimpleName());
 		Intent next;
 		while (true) {

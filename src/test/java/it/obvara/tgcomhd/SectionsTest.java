@@ -37,7 +37,6 @@ import it.obvara.tgcomhd.fragments.VideoGalleryPagerFragment;
 import it.obvara.tgcomhd.fragments.WebWithMenuFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
 import server.StubServer;
@@ -140,7 +139,7 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void playerRunsThePreRollThenTheVideoThenCloses() throws Exception {
 		clickItem(items(section(3, VideoGalleryPagerFragment.class), "Gli highlights"), 0);
-		VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, started(VideoDetailActivity.class)).setup().get();
+		VideoDetailActivity player = launch(VideoDetailActivity.class, started(VideoDetailActivity.class)).get();
 		VideoView videoView = (VideoView) player.findViewById(R.id.videoView);
 		ShadowVideoView shadow = shadowOf(videoView);
 		waitFor(() -> shadow.getVideoPath() != null);
@@ -160,7 +159,7 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void aWifiClipWithoutWifiShowsTheWarning() throws Exception {
 		clickItem(items(section(3, VideoGalleryPagerFragment.class), "Gli highlights"), 1);
-		VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, started(VideoDetailActivity.class)).setup().get();
+		VideoDetailActivity player = launch(VideoDetailActivity.class, started(VideoDetailActivity.class)).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		MessageDialogFragment warning = (MessageDialogFragment) player.getSupportFragmentManager().findFragmentByTag("messageDialogFragment");
 		assertEquals("Questo video si vede solo con una connessione Wi-Fi.", ((TextView) warning.getView().findViewById(R.id.txt_message)).getText().toString());
@@ -174,7 +173,7 @@ public class SectionsTest extends AppTestBase {
 		AdapterView<?> posts = items(pager, "Il primo post");
 		assertEquals(2, posts.getCount());
 		clickItem(posts, 1);
-		BlogActivity blog = Robolectric.buildActivity(BlogActivity.class, started(BlogActivity.class)).setup().get();
+		BlogActivity blog = launch(BlogActivity.class, started(BlogActivity.class)).get();
 		assertEquals("Il secondo post", ((TextView) blog.findViewById(R.id.action_bar_title)).getText().toString());
 		assertEquals(StubServer.HOST + "/web/post2.html", shadowOf((WebView) blog.findViewById(R.id.live_webview)).getLastLoadedUrl());
 	}
@@ -186,7 +185,7 @@ public class SectionsTest extends AppTestBase {
 		home.onBackPressed();
 		waitFor(() -> content() instanceof HomeFragment);
 		Intent external = new Intent(home, WebViewActivity.class).putExtra("url", StubServer.HOST + "/web/comune.html");
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, external).setup().get();
+		WebViewActivity page = launch(WebViewActivity.class, external).get();
 		assertEquals(StubServer.HOST + "/web/comune.html", shadowOf((WebView) page.findViewById(R.id.live_webview)).getLastLoadedUrl());
 	}
 

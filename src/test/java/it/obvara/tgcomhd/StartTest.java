@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -34,7 +33,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void splashLoadsConfigurationOpensSessionShowsAdAndOpensHome() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = launch(SplashActivity.class, null).get();
 		waitFor(() -> MenuHandler.getInstance().listMenuItemVO != null);
 		HomeActivity home = follow(HomeActivity.class).get();
 		assertTrue(splash.isFinishing());
@@ -50,7 +49,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void withoutServerTheNoInternetDialogFinishesTheSplash() throws Exception {
 		StubServer.stop();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = launch(SplashActivity.class, null).get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -66,7 +65,7 @@ public class StartTest extends AppTestBase {
 		String conf = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8)
 				.replace("\"enabled\": false", "\"enabled\": true").replace("\"type\": 1", "\"type\": " + type);
 		StubServer.overrides.put(configurationPath(), conf.getBytes(StandardCharsets.UTF_8));
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final SplashActivity splash = launch(SplashActivity.class, null).get();
 		waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("fragment_pushbox") != null);
 		PushboxDialogFragment dialog = (PushboxDialogFragment) splash.getSupportFragmentManager().findFragmentByTag("fragment_pushbox");
 		assertEquals("Benvenuto nella nuova versione.", ((android.widget.TextView) dialog.getView().findViewById(R.id.txt_message)).getText().toString());
