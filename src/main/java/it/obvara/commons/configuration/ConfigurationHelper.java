@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Downloads the configuration JSON from uri and reads its entries by key; a key may hold dots. A
- * missing key, or a value of another type, throws an unchecked exception. The listener is told on
- * the main thread.
+ * missing key throws an IllegalArgumentException, a value of another type a ClassCastException.
+ * The listener is told on the main thread.
  */
 public class ConfigurationHelper implements Parcelable, DownloadManagerListener {
 
@@ -41,40 +41,28 @@ public class ConfigurationHelper implements Parcelable, DownloadManagerListener 
 	}
 
 	public String getString(String key) {
-		try {
-			return configuration.getString(key);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(key, e);
-		}
+		return get(key).toString();
 	}
 
 	public int getInt(String key) {
-		try {
-			return configuration.getInt(key);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(key, e);
-		}
+		return ((Number) get(key)).intValue();
 	}
 
 	public boolean getBoolean(String key) {
-		try {
-			return configuration.getBoolean(key);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(key, e);
-		}
+		return (Boolean) get(key);
 	}
 
 	public JSONObject getJSONObject(String key) {
-		try {
-			return configuration.getJSONObject(key);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(key, e);
-		}
+		return (JSONObject) get(key);
 	}
 
 	public JSONArray getJSONArray(String key) {
+		return (JSONArray) get(key);
+	}
+
+	private Object get(String key) {
 		try {
-			return configuration.getJSONArray(key);
+			return configuration.get(key);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(key, e);
 		}

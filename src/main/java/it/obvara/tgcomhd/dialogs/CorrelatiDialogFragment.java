@@ -133,26 +133,26 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 		    		for (int i=0; i<jsonArrayArticoli.length(); i++) {
 		    			String articoloUrl = jsonArrayArticoli.getString(i);
 		    			Log.d("Tgcom24 HD", getClass().getSimpleName() + " articoloUrl: " + articoloUrl);
+		    			numDownloadStarted++;
 		    			DownloadManager.getInstance().setDownloadListener(this);
 		    			// The tag is type prefix + internalId + "-" + index; internalId 42 and
 		    			// index 3 give "correlatoarticolo42-3". The callbacks accept only tags
 		    			// with their own prefix and id, and the row view carries the same tag.
 		    			DownloadManager.getInstance().download(articoloUrl, DL_TAG_ARTICOLO_CORRELATO + internalId + "-" + i, new JsonObjectResponseHandler("UTF-8"));
-		    			numDownloadStarted++;
 		    		}
 		    		for (int i=0; i<jsonArrayFotogallery.length(); i++) {
 		    			String fotogalleryUrl = jsonArrayFotogallery.getString(i);
 		    			Log.d("Tgcom24 HD", getClass().getSimpleName() + " fotogalleryUrl: " + fotogalleryUrl);
+		    			numDownloadStarted++;
 		    			DownloadManager.getInstance().setDownloadListener(this);
 		    			DownloadManager.getInstance().download(fotogalleryUrl, DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-" + i, new JsonObjectResponseHandler("UTF-8"));
-		    			numDownloadStarted++;
 		    		}
 		    		for (int i=0; i<jsonArrayVideo.length(); i++) {
 		    			String videoUrl = jsonArrayVideo.getString(i);
 		    			Log.d("Tgcom24 HD", getClass().getSimpleName() + " videoUrl: " + videoUrl);
+		    			numDownloadStarted++;
 		    			DownloadManager.getInstance().setDownloadListener(this);
 		    			DownloadManager.getInstance().download(videoUrl, DL_TAG_VIDEO_CORRELATO + internalId + "-" + i, new JsonObjectResponseHandler("UTF-8"));
-		    			numDownloadStarted++;
 		    		}
 		    		for (int i=0; i<jsonArrayLinkliberi.length(); i++) {
 		    			JSONObject jsonObjectLinkliberi = jsonArrayLinkliberi.getJSONObject(i);
