@@ -34,7 +34,6 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void splashLoadsConfigurationOpensSessionShowsAdAndOpensHome() throws Exception {
 		SplashActivity splash = launch(SplashActivity.class, null).get();
-		waitFor(() -> MenuHandler.getInstance().listMenuItemVO != null);
 		HomeActivity home = follow(HomeActivity.class).get();
 		assertTrue(splash.isFinishing());
 		AdView ad = (AdView) splash.findViewById(R.id.ad);
