@@ -29,7 +29,7 @@ public class ShinyStat extends Application {
 	
 	public static String username = "Tgcom24";
 	public static String appname = "Tgcom24";
-	public static String server = "http://app.shinystat.com/cgi-bin/";
+	public static String server = "app.shinystat.com/cgi-bin/";
 	public static String script = "shinystatmob.cgi";
 	
 	public static boolean isDebug = false;

@@ -121,6 +121,16 @@ public class NetTest implements DownloadManagerListener {
 		DownloadManager.getInstance().downloadByteArray(server.url("/text"), "bytes");
 		assertEquals("started bytes", next());
 		assertEquals("bytes testo ConnectionSuccess bytes", next());
+
+		// a failure is reported once, as the connection's
+		DownloadManager.getInstance().get("http://127.0.0.1:1/", "get refused", new StringResponseHandler(), null);
+		DownloadManager.getInstance().post("http://127.0.0.1:1/", "post refused", new StringResponseHandler(), null);
+		DownloadManager.getInstance().downloadByteArray("http://127.0.0.1:1/", "bytes refused");
+		for (int i = 0; i < 6; i++) {
+			String event = next();
+			assertTrue(event, event.startsWith("started ") || event.startsWith("error ConnectionFailed "));
+		}
+		assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
@@ -187,6 +197,7 @@ public class NetTest implements DownloadManagerListener {
 		tracker.trackPageView("/Città: news?");
 		String first = server.requests.poll(10, TimeUnit.SECONDS);
 		assertTrue(first, first.startsWith("GET /track?page=Citta%3A-news%3F&rnd="));
+		assertTrue(server.userAgent, server.userAgent.startsWith("Dalvik/2.1.0 (Linux; U; Android 15; "));
 		assertTrue(first, first.contains("&cc=1|null|"));
 		for (int i = 0; i < 100 && !RuntimeEnvironment.getApplication().getSharedPreferences(NielsenTracker.PrefNielsen_File, 0)
 				.getBoolean(NielsenTracker.PrefNielsen_IsCookieSet, false); i++) {

@@ -17,11 +17,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A server that the tests start on a free port: it answers each path with the body given for it
- * (404 otherwise), sets a cookie, and keeps each request as "METHOD uri|Cookie|X-Test|body".
+ * (404 otherwise), sets a cookie, and keeps each request as "METHOD uri|Cookie|X-Test|body" and
+ * the last User-Agent.
  */
 public class TestServer {
 	public final BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
 	public final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
+	public volatile String userAgent;
 	private final HttpServer server;
 
 	public TestServer() throws IOException {
@@ -31,6 +33,7 @@ public class TestServer {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
 			List<String> cookie = exchange.getRequestHeaders().get("Cookie");
+			userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + "|" + cookie + "|"
 					+ exchange.getRequestHeaders().getFirst("X-Test") + "|" + body.toString(StandardCharsets.UTF_8));
 			String answer = bodies.get(exchange.getRequestURI().getPath());

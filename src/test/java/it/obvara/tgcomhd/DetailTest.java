@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import it.obvara.tgcomhd.activities.HomeActivity;
 import it.obvara.tgcomhd.activities.PhotoGalleryPagerActivity;
+import it.obvara.tgcomhd.activities.SplashActivity;
 import it.obvara.tgcomhd.activities.VideoDetailActivity;
 import it.obvara.tgcomhd.activities.WebViewActivity;
 import it.obvara.tgcomhd.dialogs.CorrelatiDialogFragment;
 import it.obvara.tgcomhd.fragments.CorrelatiDettaglioArticoloFragment;
 import it.obvara.tgcomhd.fragments.DettaglioFragment;
 import it.obvara.tgcomhd.fragments.FlashDettaglioArticoloFragment;
+import it.obvara.tgcomhd.fragments.HomeFragment;
 import it.obvara.tgcomhd.fragments.MercatoOraPerOraFragment;
 
 import org.junit.Test;
@@ -93,6 +95,8 @@ public class DetailTest extends AppTestBase {
 		assertEquals("3g", play.getStringExtra("connection"));
 		click(video, StubServer.HOST + "/web/fonte.html");
 		assertEquals(StubServer.HOST + "/web/fonte.html", started(WebViewActivity.class).getStringExtra("url"));
+		click(video, "https://config.example/web/fonte.html");
+		assertEquals("https://config.example/web/fonte.html", started(WebViewActivity.class).getStringExtra("url"));
 		pager.setCurrentItem(6);
 		WebView vertice = article("Il vertice con aggiornamenti");
 		assertTrue(shadowOf(vertice).getLastLoadDataWithBaseURL().data.contains("temporeale://"));
@@ -201,6 +205,26 @@ public class DetailTest extends AppTestBase {
 		assertEquals(3, pager.getCurrentItem());
 		waitFor(() -> captionShown(pager, "Didascalia 3 di le foto della settimana"));
 		assertTrue(shareIntent().getStringExtra(Intent.EXTRA_TEXT).startsWith("Tgcom24 HD: Le foto della settimana \nLe immagini di le foto della settimana \n"));
+		Intent empty = new Intent(home, PhotoGalleryPagerActivity.class).putExtra("position", 0).putExtra("images", new String[0]);
+		assertEquals(0, ((ViewPager) launch(PhotoGalleryPagerActivity.class, empty).get().findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRotationOnADetailOrAFlashArticleComesBackToTheHome() throws Exception {
+		launch(SplashActivity.class, null);
+		ActivityController<HomeActivity> controller = follow(HomeActivity.class);
+		for (String open : new String[] { "<h1>Apertura del giorno</h1>", ">Leggi<" }) {
+			home = controller.get();
+			html = HomeTest.page(home);
+			click((WebView) home.findViewById(R.id.home_webview), link(html, open));
+			waitFor(() -> (content() instanceof DettaglioFragment || content() instanceof FlashDettaglioArticoloFragment) && content().getView() != null);
+			if (content() instanceof DettaglioFragment) {
+				((ViewPager) content().getView().findViewById(R.id.views_pager)).setCurrentItem(3);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			home = controller.recreate().get();
+			waitFor(() -> content() instanceof HomeFragment);
+		}
 	}
 
 	private static boolean captionShown(ViewPager pager, String caption) {

@@ -56,6 +56,17 @@ public class HomeTest extends AppTestBase {
 		assertTrue(left.contains("Fotonotizia dal mondo") && left.contains("fotogallery://") && left.contains("Il gol della partita"));
 		assertTrue(right.contains("Tempo reale 10:30 - Cronaca</span><h3>Cronaca in tempo reale"));
 		assertTrue(right.contains("video://" + StubServer.HOST + "/media/109.mp4|3g|Il video del giorno"));
+
+		// a home entry of another type, and a right-column item without a description
+		resetProcessState();
+		StubServer.overrides.put("/data/menu.json", data("menu.json").replaceFirst("\"indexmenu\": \\[", "\"indexmenu\": [{\"type\": \"podcast\"},").getBytes(StandardCharsets.UTF_8));
+		StubServer.overrides.put("/data/home.json", data("home.json").replace("\"descrizione_lancio\": \"Il video di il video del giorno\",", "").getBytes(StandardCharsets.UTF_8));
+		html = page(startHome());
+		assertTrue(html.contains("<h3>Il video del giorno</h3><p></p>"));
+	}
+
+	private static String data(String name) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/server/data/data", name)), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -97,6 +108,16 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		assertEquals("ADV cid=cid-1 mpo=mpo-1 mpt=slot-primo-piano", ((AdView) home.findViewById(R.id.ad)).getContentDescription());
+		// a feed that can't be mapped still ends the loading, with an empty page
+		StubServer.overrides.put("/data/primo_piano.json", "{}".getBytes(StandardCharsets.UTF_8));
+		shadowOf(home).clickMenuItem(R.id.menu_item_refresh);
+		waitFor(() -> {
+			try {
+				return !page(home).contains("<h1>Il fatto del giorno</h1>");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test

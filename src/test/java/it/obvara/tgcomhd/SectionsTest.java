@@ -19,12 +19,15 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import it.obvara.android.tgcom.shared.model.LancioVO;
+import it.obvara.android.tgcom.shared.utils.Cache;
 import it.obvara.tgcomhd.activities.BlogActivity;
 import it.obvara.tgcomhd.activities.HomeActivity;
 import it.obvara.tgcomhd.activities.PhotoGalleryPagerActivity;
+import it.obvara.tgcomhd.activities.SplashActivity;
 import it.obvara.tgcomhd.activities.VideoDetailActivity;
 import it.obvara.tgcomhd.activities.WebViewActivity;
 import it.obvara.tgcomhd.dialogs.MessageDialogFragment;
+import it.obvara.tgcomhd.fragments.ArticoliFragment;
 import it.obvara.tgcomhd.fragments.BlogPagerFragment;
 import it.obvara.tgcomhd.fragments.HomeFragment;
 import it.obvara.tgcomhd.fragments.MiaSquadraContenutiFragment;
@@ -37,6 +40,7 @@ import it.obvara.tgcomhd.fragments.VideoGalleryPagerFragment;
 import it.obvara.tgcomhd.fragments.WebWithMenuFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import server.StubServer;
@@ -139,7 +143,9 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void playerRunsThePreRollThenTheVideoThenCloses() throws Exception {
 		clickItem(items(section(3, VideoGalleryPagerFragment.class), "Gli highlights"), 0);
-		VideoDetailActivity player = launch(VideoDetailActivity.class, started(VideoDetailActivity.class)).get();
+		Intent clip = started(VideoDetailActivity.class);
+		ActivityController<VideoDetailActivity> controller = launch(VideoDetailActivity.class, clip);
+		VideoDetailActivity player = controller.get();
 		VideoView videoView = (VideoView) player.findViewById(R.id.videoView);
 		ShadowVideoView shadow = shadowOf(videoView);
 		waitFor(() -> shadow.getVideoPath() != null);
@@ -149,11 +155,27 @@ public class SectionsTest extends AppTestBase {
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 		shadowOf(videoView).getOnTouchListener().onTouch(videoView, null);
 		assertEquals(StubServer.HOST + "/web/pubblicita.html", shadowOf(player).getNextStartedActivity().getDataString());
+		videoView.seekTo(5000);
+		controller.pause().resume();
 		shadow.getOnCompletionListener().onCompletion(null);
 		waitFor(() -> (StubServer.HOST + "/media/501.mp4").equals(shadow.getVideoPath()));
 		waitFor(() -> StubServer.requests.contains("/vmap/complete"));
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(0, videoView.getCurrentPosition());
+		// a position seeked back to is the one kept, not an earlier and later one
+		videoView.seekTo(8000);
+		controller.pause().resume();
+		videoView.seekTo(3000);
+		controller.pause().resume();
+		shadow.getOnPreparedListener().onPrepared(null);
+		assertEquals(3000, videoView.getCurrentPosition());
 		shadow.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+
+		// without the pre-roll the video plays all the same
+		StubServer.stop();
+		ShadowVideoView again = shadowOf((VideoView) launch(VideoDetailActivity.class, clip).get().findViewById(R.id.videoView));
+		waitFor(() -> (StubServer.HOST + "/media/501.mp4").equals(again.getVideoPath()));
 	}
 
 	@Test
@@ -163,6 +185,25 @@ public class SectionsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		MessageDialogFragment warning = (MessageDialogFragment) player.getSupportFragmentManager().findFragmentByTag("messageDialogFragment");
 		assertEquals("Questo video si vede solo con una connessione Wi-Fi.", ((TextView) warning.getView().findViewById(R.id.txt_message)).getText().toString());
+	}
+
+	@Test
+	public void aRotationInASectionComesBackToTheHome() throws Exception {
+		launch(SplashActivity.class, null);
+		ActivityController<HomeActivity> controller = follow(HomeActivity.class);
+		waitFor(() -> Cache.getInstance().getObject("listLancioFlash") != null);
+		Object[][] sections = { { 1, ArticoliFragment.class }, { 2, PhotoGalleryFragment.class }, { 3, VideoGalleryPagerFragment.class },
+				{ 8, BlogPagerFragment.class }, { 10, MiaSquadraFragment.class }, { 10, MiaSquadraContenutiFragment.class }, { 11, SondaggiFragment.class } };
+		for (Object[] open : sections) {
+			home = controller.get();
+			home.getSharedPreferences("mia_squadra_preferences", 0).edit().putString("label", open[1] == MiaSquadraFragment.class ? "" : "Torino")
+					.putString("index", StubServer.HOST + "/data/squadra_torino.json").commit();
+			section((Integer) open[0], (Class<? extends Fragment>) open[1]);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			home = controller.recreate().get();
+			waitFor(() -> content() instanceof HomeFragment);
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,9 +65,16 @@ public class StartTest extends AppTestBase {
 		String conf = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), StandardCharsets.UTF_8)
 				.replace("\"enabled\": false", "\"enabled\": true").replace("\"type\": 1", "\"type\": " + type);
 		StubServer.overrides.put(configurationPath(), conf.getBytes(StandardCharsets.UTF_8));
-		final SplashActivity splash = launch(SplashActivity.class, null).get();
-		waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("fragment_pushbox") != null);
-		PushboxDialogFragment dialog = (PushboxDialogFragment) splash.getSupportFragmentManager().findFragmentByTag("fragment_pushbox");
+		splash = launch(SplashActivity.class, null);
+		return shownPushbox();
+	}
+
+	private ActivityController<SplashActivity> splash;
+
+	private PushboxDialogFragment shownPushbox() throws Exception {
+		waitFor(() -> splash.get().getSupportFragmentManager().findFragmentByTag("fragment_pushbox") != null
+				&& splash.get().getSupportFragmentManager().findFragmentByTag("fragment_pushbox").getView() != null);
+		PushboxDialogFragment dialog = (PushboxDialogFragment) splash.get().getSupportFragmentManager().findFragmentByTag("fragment_pushbox");
 		assertEquals("Benvenuto nella nuova versione.", ((android.widget.TextView) dialog.getView().findViewById(R.id.txt_message)).getText().toString());
 		return dialog;
 	}
@@ -78,6 +86,8 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void pushBoxButtonsFollowTheirType() throws Exception {
 		PushboxDialogFragment dialog = pushbox(1);
+		splash.recreate();
+		dialog = shownPushbox();
 		assertEquals(View.GONE, visibility(dialog, R.id.btn_close));
 		dialog.getView().findViewById(R.id.btn_ok).performClick();
 		assertNotNull(follow(HomeActivity.class));

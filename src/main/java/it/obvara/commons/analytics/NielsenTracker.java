@@ -25,6 +25,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -126,7 +127,7 @@ public class NielsenTracker extends BroadcastReceiver {
 				
 				//Settings new User-Agent property in http request
 				HttpParams httpParameters = new BasicHttpParams();
-				httpParameters.setParameter("User-Agent", full_userAgent);
+				httpParameters.setParameter(CoreProtocolPNames.USER_AGENT, full_userAgent);
 				httpclient.setParams(httpParameters);
 
 				//check if saved preference 
@@ -144,7 +145,7 @@ public class NielsenTracker extends BroadcastReceiver {
 							if(!cookie_part[j].contains("expiry")){
 								String [] value = cookie_part[j].split(":");
 								if(value[0].contains("version")){ version = value[1].replaceAll(" ", "");}
-								else if(value[0].contains("name")){ name = value[1]; 
+								else if(value[0].contains("name")){ name = value[1].replaceAll(" ", ""); 
 								}else if(value[0].contains("value")){ valueString = value[1].replaceAll(" ", "");}
 								else if(value[0].contains("domain")){ domain = value[1].replaceAll(" ", "");}
 								else if(value[0].contains("path")){ path = value[1].replaceAll(" ", "");}
@@ -167,16 +168,16 @@ public class NielsenTracker extends BroadcastReceiver {
 								}
 							}
 						}
+						//generate Cookie object
+						BasicClientCookie cookie = new BasicClientCookie(name, valueString);
+						cookie.setDomain(domain);
+						cookie.setPath(path);
+						cookie.setVersion(Integer.parseInt(version));
+						cookie.setExpiryDate(nielsenCookieExpiryDate);
+						
+						// Set the cookies to be sent with the GET method
+						httpclient.getCookieStore().addCookie(cookie);
 					}
-					//generate Cookie object
-					BasicClientCookie cookie = new BasicClientCookie(name, valueString);
-					cookie.setDomain(domain);
-					cookie.setPath(path);
-					cookie.setVersion(Integer.parseInt(version));
-					cookie.setExpiryDate(nielsenCookieExpiryDate);
-					
-					// Set the cookies to be sent with the GET method
-					httpclient.getCookieStore().addCookie(cookie);
 				}
 				
 				HttpGet httpget = new HttpGet(trackLink);
@@ -278,7 +279,7 @@ public class NielsenTracker extends BroadcastReceiver {
 		}
 	}
 	
-	private void savePageView (String page) {
+	private synchronized void savePageView (String page) {
 		offlinePageViews.add(page);
 	}
 	

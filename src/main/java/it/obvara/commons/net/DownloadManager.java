@@ -174,6 +174,7 @@ public class DownloadManager {
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 					
 	                IOUtils.CopyStream(is, bs);
+	                is.close();
 
 					responseArray = bs.toByteArray();
 				
@@ -196,11 +197,8 @@ public class DownloadManager {
 						listener.get(i).onDownloadFinished(responseArray, DownloadManagerStatusEnum.ConnectionSuccess,
 								f_tag);
 					}
-				} else if (responseArray == null) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
-					}
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			}
 		});
@@ -305,10 +303,6 @@ public class DownloadManager {
 					for (int i = 0; i < listener.size(); i++) {
 						listener.get(i).onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
 					}
-				} else if (o == null) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
-					}
 				}
 
 			}
@@ -404,10 +398,6 @@ public class DownloadManager {
 				if (!isError) {
 					for (int i = 0; i < listener.size(); i++) {
 						listener.get(i).onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
-					}
-				} else if (o == null) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
 					}
 				}
 

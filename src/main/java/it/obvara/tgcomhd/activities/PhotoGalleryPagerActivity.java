@@ -211,19 +211,21 @@ public class PhotoGalleryPagerActivity extends BaseActivity implements ActionBar
 						// Slot 0 and the last slot are copies. Landing on one jumps without
 						// animation to the real page. With 3 images pageCount is 5: position 0
 						// jumps to 3 and position 4 jumps to 1.
+						// The jump selects the real page again, and that call sends its hit.
 						if(position==0){
 							pager.setCurrentItem(pageCount-2, false);
-							position = pageCount-2;
+							return;
 						} else if(position==pageCount-1){
 							pager.setCurrentItem(1, false);
-							position = 1;
+							return;
 						}
 					}
 					
 					// SHINYSTAT
 					ShinyStat.category = "foto|fotonotizia";
-					// position is the pager index, already corrected after a wrap.
-					ShinyStat.pageName = pageNameTitle+"|"+(position+1);
+					// The page name is 1-based, as in onCreate; with looping on the pager index
+					// already is.
+					ShinyStat.pageName = pageNameTitle+"|"+(_USE_PAGE_LOOP ? position : position+1);
 					ShinyStat.getShinyStat_pageView(activity);
 				}
 			});
@@ -231,8 +233,8 @@ public class PhotoGalleryPagerActivity extends BaseActivity implements ActionBar
 
 		@Override
 		public int getCount() {
-			// With looping on, this is the number of images + 2.
-			return images.length;
+			// With looping on, this is the number of images + 2; without images it is 0.
+			return images == null ? 0 : images.length;
 		}
 
 		@Override

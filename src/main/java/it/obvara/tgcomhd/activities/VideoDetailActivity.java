@@ -202,7 +202,7 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 							ViewGroup.LayoutParams paramsVideo = _videoView.getLayoutParams();
 							paramsVideo.height = maxHeight;
 							paramsVideo.width = maxWidth;
-							_videoView.getHolder().setFixedSize(maxHeight, maxWidth);
+							_videoView.getHolder().setFixedSize(maxWidth, maxHeight);
 
 							getSupportActionBar().hide();
 
@@ -328,10 +328,9 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 	public void onPause() {
 		super.onPause();
 		if(_videoView!=null) {
-			// Keeps the larger of the stored and current position. Before the player is prepared
-			// the current position can be lower than a restored seek, which would otherwise be
-			// lost.
-			_seekPosition = _seekPosition > _videoView.getCurrentPosition() ? _seekPosition : _videoView.getCurrentPosition();
+			// Keeps the current position. Before the player is prepared it reads 0, and then a
+			// restored seek is kept, which would otherwise be lost.
+			_seekPosition = _videoView.getCurrentPosition() > 0 ? _videoView.getCurrentPosition() : _seekPosition;
 			// Records whether playback was already stopped, so onPrepared can restore a paused
 			// state.
 			_pause = !_videoView.isPlaying();
@@ -497,8 +496,10 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 
 			DownloadManager.getInstance().download(_eventUrlOnComplete, DL_TAG_EVENT_ON_COMPLETE, new StringResponseHandler());
 
-			// Must be set before playVideoUrl, whose UI-thread runnable reads _currentStream.
+			// Must be set before playVideoUrl, whose UI-thread runnable reads _currentStream. The
+			// main video starts from its beginning, not from the pre-roll's position.
 			_currentStream = EXTRA_VIDEO;
+			_seekPosition = 0;
 
 			playVideoUrl();
 		} else {
@@ -655,7 +656,8 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 
 		Log.d("Tgcom24 HD", getClass().getSimpleName() + " - status: " + status + " - tag: " + tag);
 
-		// A failed pre-roll request only unregisters the listener and hides progress.
+		// A failed pre-roll request unregisters the listener, hides progress and plays the main
+		// video without the ad.
 		if (tag.equals(DL_TAG_VIDEO_PRE_ROLL)) {
 			DownloadManager.getInstance().removeDownloadListener(this);
 
@@ -665,6 +667,8 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 					dismissProgress();
 				}
 			});
+			_currentStream = EXTRA_VIDEO;
+			playVideoUrl();
 		} else if (tag.equals(DL_TAG_EVENT_ON_COMPLETE)) {
 			DownloadManager.getInstance().removeDownloadListener(this);
 		}

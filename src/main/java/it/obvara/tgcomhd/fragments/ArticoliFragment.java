@@ -47,9 +47,24 @@ public class ArticoliFragment extends LancioBaseFragment implements DownloadMana
 
 	private List<LancioVO> listLancioElenco = null;
 
+	public ArticoliFragment()
+	{
+	}
+
 	public ArticoliFragment(MenuItemVO menuItemVO)
 	{
 		this.menuItemVO = menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 
 	@Override
@@ -180,6 +195,8 @@ public class ArticoliFragment extends LancioBaseFragment implements DownloadMana
 			catch (Exception e)
 			{
 				Log.e("Tgcom24 HD", e.getMessage(), e);
+				// A response that can't be mapped ends the download too, as an error does.
+				checkNumDownload();
 			}
 		}
 	}

@@ -31,6 +31,9 @@ public class BlogFragment extends LancioBaseFragment {
 	protected HomeActivity activity = null;
 	private List<LancioVO> listLancioBlogItem = null;
 	
+	public BlogFragment(){
+	}
+
 	public BlogFragment(List<LancioVO> listLancioBlogItem){
 		this.listLancioBlogItem = listLancioBlogItem;
 	}

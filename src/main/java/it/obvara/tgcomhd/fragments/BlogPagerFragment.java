@@ -43,8 +43,21 @@ public class BlogPagerFragment extends BaseFragment implements DownloadManagerLi
 	private MenuItemVO menuItemVO = null;
 	
 	
+	public BlogPagerFragment(){
+	}
+
 	public BlogPagerFragment(MenuItemVO menuItemVO){
 		this.menuItemVO = menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 	
 	@Override

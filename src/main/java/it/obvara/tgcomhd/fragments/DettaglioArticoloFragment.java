@@ -40,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,6 +75,26 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 
 		this.dettaglioArticoloVOCurrent = dettaglioArticoloVO;
 
+	}
+
+	/**
+	 * The article travels in the saved state (callers set their own arguments), so that the
+	 * fragment that the framework recreates through the empty constructor gets it back.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("dettaglioArticoloVO")) {
+			lancioVO = (LancioVO) savedInstanceState.getSerializable("lancioVO");
+			dettaglioArticoloVOCurrent = (DettaglioArticoloVO) savedInstanceState.getSerializable("dettaglioArticoloVO");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("lancioVO", lancioVO);
+		outState.putSerializable("dettaglioArticoloVO", dettaglioArticoloVOCurrent);
 	}
 
 	@Override
@@ -270,7 +291,7 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 						Intent intent = new Intent(homeActivity,
 								PhotoGalleryPagerActivity.class);
 						intent.putExtra("position", 0);
-						intent.putExtra("images", images);
+						intent.putExtra("images", Arrays.copyOf(images, count));
 						intent.putExtra("titolo", dettaglioArticoloConFotoVO.getTitolo());
 						ShareVO shareVO = new ShareVO(dettaglioArticoloConFotoVO);
 						intent.putExtra("shareVO", shareVO);
@@ -291,7 +312,7 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 					intent.putExtra("connection", dettaglioArticoloConVideoVO.getConnection());
 					intent.putExtra("titolo", lancioVO != null ? lancioVO.getTitolo() : dettaglioArticoloConVideoVO.getTitolo());
 					startActivity(intent);
-				} else if (url.startsWith("http://")) {
+				} else if (url.startsWith("http://") || url.startsWith("https://")) {
 					Intent intent = new Intent(homeActivity,
 							WebViewActivity.class);
 					intent.putExtra("url", url);

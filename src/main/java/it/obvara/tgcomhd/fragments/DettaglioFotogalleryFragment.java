@@ -24,8 +24,8 @@ import it.obvara.tgcomhd.activities.PhotoGalleryPagerActivity;
 import org.json.JSONObject;
 
 /**
- * The VO comes only through the constructor, not through arguments. When the system re-creates
- * this fragment it uses the empty constructor, so the VO is null and the view stays blank.
+ * The VO comes through the constructor, which also keeps it in the arguments, so that the fragment
+ * that the system re-creates through the empty constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class DettaglioFotogalleryFragment extends SherlockFragment {
@@ -38,6 +38,15 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
 	
 	public DettaglioFotogalleryFragment(DettaglioFotogalleryVO dettaglioFotogalleryVO) {
 		this.dettaglioFotogalleryVO = dettaglioFotogalleryVO;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("dettaglioFotogalleryVO", dettaglioFotogalleryVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dettaglioFotogalleryVO = (DettaglioFotogalleryVO) getArguments().getSerializable("dettaglioFotogalleryVO");
 	}
 	
 	@Override

@@ -118,7 +118,10 @@ public class DettaglioFragment extends BaseFragment {
 					public void onPageSelected(int position) {
 						final LancioVO lancioVO = listLancioElenco.get(position);
 						dettaglioVOCurrent = lancioVO.getDettaglioVO();
-						if(!(dettaglioVOCurrent instanceof DettaglioArticoloVO) && !(dettaglioVOCurrent instanceof DettaglioFotogalleryVO) && !(dettaglioVOCurrent instanceof DettaglioVideoVO)) {
+						if(homeActivity._optionMenu == null) {
+							// A pager restored with its recreated activity selects its page before
+							// the activity has built its menu.
+						} else if(!(dettaglioVOCurrent instanceof DettaglioArticoloVO) && !(dettaglioVOCurrent instanceof DettaglioFotogalleryVO) && !(dettaglioVOCurrent instanceof DettaglioVideoVO)) {
 							homeActivity._optionMenu.findItem(R.id.menu_item_share).setVisible(false);
 						} else {
 							final MenuItem menu_item_share = homeActivity._optionMenu.findItem(R.id.menu_item_share);
@@ -274,6 +277,8 @@ public class DettaglioFragment extends BaseFragment {
 	 * photo gallery and video details.
 	 */
 	protected void manageMenu() {
+		// A fragment recreated with its activity comes before the activity's menu.
+		if (homeActivity._optionMenu == null) return;
 		homeActivity._optionMenu.clear();
 		
 		final MenuInflater inflater = homeActivity.getSupportMenuInflater();

@@ -22,8 +22,8 @@ import it.obvara.tgcomhd.R;
 import it.obvara.tgcomhd.activities.VideoDetailActivity;
 
 /**
- * Both VOs come only through the constructor. After system re-creation the empty constructor
- * leaves them null, and only dettaglioVideoVO is checked, so callers must pass both non-null.
+ * Both VOs come through the constructor, which also keeps them in the arguments for a re-creation
+ * by the system. Only dettaglioVideoVO is checked, so callers must pass both non-null.
  */
 @SuppressLint("ValidFragment")
 public class DettaglioVideoFragment extends SherlockFragment {
@@ -37,6 +37,17 @@ public class DettaglioVideoFragment extends SherlockFragment {
 	public DettaglioVideoFragment(LancioVO lancioVO, DettaglioVideoVO dettaglioVideoVO) {
 		this.lancioVO = lancioVO;
 		this.dettaglioVideoVO = dettaglioVideoVO;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("lancioVO", lancioVO);
+		arguments.putSerializable("dettaglioVideoVO", dettaglioVideoVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		lancioVO = (LancioVO) getArguments().getSerializable("lancioVO");
+		dettaglioVideoVO = (DettaglioVideoVO) getArguments().getSerializable("dettaglioVideoVO");
 	}
 		
 	@Override

@@ -18,8 +18,8 @@ import it.obvara.tgcomhd.activities.HomeActivity;
 import it.velnobex.utils.ShinyStat;
 
 /**
- * The empty constructor is the one the framework can use; values passed through the two-argument
- * constructor are not kept if Android recreates the fragment.
+ * The empty constructor is the one the framework can use; the values of the two-argument
+ * constructor come back from the saved state when it recreates the fragment.
  */
 @SuppressLint("ValidFragment")
 public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
@@ -104,6 +104,8 @@ public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
     }
 	
 	protected void manageMenu(){
+		// A fragment recreated with its activity comes before the activity's menu.
+		if (homeActivity._optionMenu == null) return;
 		// Clearing first stops items of an earlier screen from piling up when this menu is
 		// inflated again.
 		homeActivity._optionMenu.clear();

@@ -135,6 +135,10 @@ public class HomeFragment extends LancioBaseFragment implements DownloadManagerL
 			} else if(submenuItemVO.getType().equals(SportmediasetConstants.MENU_TYPE_LANCIO_FLASH_CALCIO_ORAXORA)){
 				DownloadManager.getInstance().setDownloadListener(this);
 				DownloadManager.getInstance().download(submenuItemVO.getIndex(), DLTAG_LANCIO_CALCIO_ORA_X_ORA, new JsonObjectResponseHandler("UTF-8"));
+			} else {
+				// An entry of another type starts no download, so it counts as finished at once.
+				numDownloadFinished ++;
+				checkNumDownload();
 			}
 		}
 	}

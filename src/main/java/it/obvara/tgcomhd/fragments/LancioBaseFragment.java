@@ -32,6 +32,7 @@ import it.obvara.tgcomhd.activities.WebViewActivity;
 import it.velnobex.utils.ShinyStat;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -289,8 +290,8 @@ public class LancioBaseFragment extends BaseFragment {
 					if (lancioVO.getDettaglioVO() != null) {
 						lancio_html = lancio_html.replace("${INTERNAL_ID}", "" + lancioVO.getDettaglioVO().getInternalId());
 					}
-					lancio_html = lancio_html.replace("${TITLE}", lancioVO.getTitolo());
-					lancio_html = lancio_html.replace("${DESC}", lancioVO.getDescrizione());
+					lancio_html = lancio_html.replace("${TITLE}", checkNull(lancioVO.getTitolo()));
+					lancio_html = lancio_html.replace("${DESC}", checkNull(lancioVO.getDescrizione()));
 					if (lancioVO.getOcchiello() != null) {
 						lancio_html = lancio_html.replace("${OCCHIELLO}", lancioVO.getOcchiello());
 					}
@@ -545,11 +546,11 @@ public class LancioBaseFragment extends BaseFragment {
 							lancio_html = lancio_html.replace("${INTERNAL_ID}", "");
 						}
 						
-						lancio_html = lancio_html.replace("${OCCHIELLO}", lancioVO.getOcchiello());
+						lancio_html = lancio_html.replace("${OCCHIELLO}", checkNull(lancioVO.getOcchiello()));
 						lancio_html = lancio_html.replace("${IMG}", checkNull(lancioVO.getImmagine_big()));
 						
-						lancio_html = lancio_html.replace("${TITLE}", lancioVO.getTitolo());
-						lancio_html = lancio_html.replace("${DESC}", lancioVO.getDescrizione());
+						lancio_html = lancio_html.replace("${TITLE}", checkNull(lancioVO.getTitolo()));
+						lancio_html = lancio_html.replace("${DESC}", checkNull(lancioVO.getDescrizione()));
 						
 						right_column += lancio_html;
 					}
@@ -562,8 +563,8 @@ public class LancioBaseFragment extends BaseFragment {
 			{
 				LancioVO lancioUltimissime = listLancioUltimissime.get(0);
 				html_lancioUltimissime = loadHtmlPage("lancio_ultimissime.html");
-				html_lancioUltimissime = html_lancioUltimissime.replace("${OCCHIELLO}", lancioUltimissime.getOcchiello());
-				html_lancioUltimissime = html_lancioUltimissime.replace("${TITLE}", lancioUltimissime.getTitolo());
+				html_lancioUltimissime = html_lancioUltimissime.replace("${OCCHIELLO}", checkNull(lancioUltimissime.getOcchiello()));
+				html_lancioUltimissime = html_lancioUltimissime.replace("${TITLE}", checkNull(lancioUltimissime.getTitolo()));
 			}
 			
 			
@@ -900,13 +901,16 @@ public class LancioBaseFragment extends BaseFragment {
 			try {
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(homeActivity.getAssets().open(assetName));
 				byte[] buffer = new byte[1024];
+				// The bytes are decoded once at the end, so no character is split between reads.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while (true) {
 					int bytesRead = bufferedInputStream.read(buffer);
 					if (bytesRead == -1)
 						break;
-					String chunk = new String(buffer, 0, bytesRead, "UTF-8");
-					htmlPage += chunk;
+					bytes.write(buffer, 0, bytesRead);
 				}
+				bufferedInputStream.close();
+				htmlPage = bytes.toString("UTF-8");
 				Cache.getInstance().addObject(assetName, htmlPage);
 			} catch (IOException e) {
 				Log.e("Tgcom24 HD", getClass().getSimpleName() + " - " + e.getMessage(),

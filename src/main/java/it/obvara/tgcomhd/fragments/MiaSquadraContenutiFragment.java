@@ -48,6 +48,9 @@ public class MiaSquadraContenutiFragment extends LancioBaseFragment implements D
 	private String miaRegioneIndex = null;
 	private static final String DLTAG_SQUADRA_INDEX = "squadra_index";
 
+	public MiaSquadraContenutiFragment() {
+	}
+
 	public MiaSquadraContenutiFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
 	}
@@ -202,6 +205,8 @@ public class MiaSquadraContenutiFragment extends LancioBaseFragment implements D
 
 	    		} catch (Exception e) {
 			        Log.e("Tgcom24 HD", e.getMessage(), e);
+			        // A response that can't be mapped ends the download too, as an error does.
+			        checkNumDownload();
 				}
 			}
         }

@@ -38,6 +38,9 @@ public class MiaSquadraFragment extends BaseFragment implements DownloadManagerL
 	private MenuItemVO menuItemVO = null;
 	private MiaSquadraAdapter miaSquadraAdapter = null;
 
+	public MiaSquadraFragment() {
+	}
+
 	/**
 	 * The menu entry's index is the address passed to the download.
 	 */

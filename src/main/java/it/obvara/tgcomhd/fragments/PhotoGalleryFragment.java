@@ -47,9 +47,22 @@ public class PhotoGalleryFragment extends LancioBaseFragment implements Download
 	private FotogalleryAdapter fotogalleryAdapter = null;
 	
 	
+	public PhotoGalleryFragment() {
+	}
+
 	public PhotoGalleryFragment(MenuItemVO menuItemVO) {
 		super();
 		this.menuItemVO = menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ import it.obvara.tgcomhd.R;
 public class PushboxDialogFragment extends DialogFragment {
 
     /**
-     * Set only by the constructors that take data; onCreateView needs it to be non-null.
+     * Set only by the constructors that take data; without it the fragment shows no dialog.
      */
     PushBoxData pushboxData;
     private Activity parentActivity;
@@ -52,8 +52,19 @@ public class PushboxDialogFragment extends DialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the framework without its data: the splash downloads the configuration
+        // again and shows a new dialog, so this one shows nothing.
+        setShowsDialog(pushboxData != null);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (pushboxData == null) {
+            return null;
+        }
         View dialog = inflater.inflate(R.layout.fragment_pushbox, container);
 
         getDialog().setTitle(R.string.label_title_pushbox);

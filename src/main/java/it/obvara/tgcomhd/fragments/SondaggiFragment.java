@@ -28,8 +28,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The menu item comes in only through this constructor, not through fragment arguments; the
- * annotation silences the lint check that flags this.
+ * The menu item comes in through this constructor, which also keeps it in the fragment
+ * arguments; the annotation silences the lint check that flags such a constructor.
  */
 @SuppressLint("ValidFragment")
 public class SondaggiFragment extends LancioBaseFragment implements DownloadManagerListener, RefreshableFragment {
@@ -40,9 +40,22 @@ public class SondaggiFragment extends LancioBaseFragment implements DownloadMana
 
 	private static final String DLTAG_SONDAGGI = "sondaggi";
 
+	public SondaggiFragment() {
+	}
+
 	public SondaggiFragment(MenuItemVO menuItemVO) {
 		super();
 		this.menuItemVO = menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 
 	@Override

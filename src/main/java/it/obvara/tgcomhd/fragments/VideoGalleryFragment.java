@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Receives its menu items through the constructor rather than an arguments Bundle.
+ * Receives its menu items through the constructor, which also keeps them in its arguments.
  */
 @SuppressLint("ValidFragment")
 public class VideoGalleryFragment extends LancioBaseFragment implements DownloadManagerListener {
@@ -40,9 +40,24 @@ public class VideoGalleryFragment extends LancioBaseFragment implements Download
 	private MenuItemVO sub_menuItemVO = null;
 	private final static String DLTAG_VIDEOGALLERY = "videogallery";
 
+	public VideoGalleryFragment() {
+	}
+
 	public VideoGalleryFragment(MenuItemVO menuItemVO, MenuItemVO sub_menuItemVO) {
 		this.menuItemVO = menuItemVO;
 		this.sub_menuItemVO = sub_menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		arguments.putSerializable("sub_menuItemVO", sub_menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
+		sub_menuItemVO = (MenuItemVO) getArguments().getSerializable("sub_menuItemVO");
 	}
 
 	@Override

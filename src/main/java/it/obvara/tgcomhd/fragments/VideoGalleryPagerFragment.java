@@ -30,8 +30,21 @@ public class VideoGalleryPagerFragment extends BaseFragment implements Refreshab
 	protected HomeActivity homeActivity = null;
 	private MenuItemVO menuItemVO = null;
 
+	public VideoGalleryPagerFragment() {
+	}
+
 	public VideoGalleryPagerFragment(MenuItemVO menuItemVO) {
 		this.menuItemVO = menuItemVO;
+		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class WebViewFragment extends SherlockFragment {
 					if(!url.startsWith("rtsp://")){
 						view.loadUrl(url);
 					}
-					return false;
+					return true;
 				}
 			});
 		}

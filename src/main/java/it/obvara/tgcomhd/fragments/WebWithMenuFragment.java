@@ -59,12 +59,12 @@ public class WebWithMenuFragment extends BaseFragment implements RefreshableFrag
 			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url){
-					// Non-rtsp links are loaded into this same view; returning false also lets the
-					// WebView load the URL itself.
+					// Non-rtsp links are loaded into this same view; returning true keeps the
+					// WebView from loading the URL a second time, or an rtsp one at all.
 					if(!url.startsWith("rtsp://")){
 						view.loadUrl(url);
 					}
-					return false;
+					return true;
 				}
 				
 				@Override

@@ -4,23 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import it.obvara.android.tgcom.shared.model.DettaglioArticoloConFotoVO;
 import it.obvara.android.tgcom.shared.model.DettaglioArticoloConVideoVO;
 import it.obvara.android.tgcom.shared.model.DettaglioArticoloVO;
+import it.obvara.android.tgcom.shared.model.DettaglioFotogalleryVO;
 import it.obvara.android.tgcom.shared.model.DettaglioLancioDirettaVO;
 import it.obvara.android.tgcom.shared.model.DettaglioSondaggioVO;
+import it.obvara.android.tgcom.shared.model.DettaglioVO;
 import it.obvara.android.tgcom.shared.model.LancioVO;
 import it.obvara.android.tgcom.shared.model.MenuItemVO;
 import it.obvara.android.tgcom.shared.model.TypeEnum;
 import it.obvara.android.tgcom.shared.model.mapping.Mapping;
+import it.obvara.android.tgcom.shared.utils.RemoteImageViewObvara;
 import it.obvara.tgcomhd.fragments.LancioBaseFragment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MappingTest {
@@ -87,7 +100,42 @@ public class MappingTest {
 	}
 
 	@Test
-	public void direttaKeepsTheRtspStreamAndSondaggioItsAnswers() throws Exception {
+	public void articleAndGalleryDetailsKeepTheirJsonThroughSerialization() throws Exception {
+		LancioVO articolo = lancio("{\"contenuto\":\"articolo\"}");
+		articolo.setDettaglioVO(Mapping.mapDettaglioVO(new JSONObject(articolo(",\"paragrafi\":[{\"testo\":\"uno\"}],\"correlati\":{\"video\":[]}")), articolo));
+		LancioVO galleria = lancio("{\"contenuto\":\"fotogallery\"}");
+		galleria.setDettaglioVO(Mapping.mapDettaglioVO(new JSONObject("{\"gallery\":[{\"immagine\":\"g1\"}]}"), galleria));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(articolo);
+		out.writeObject(galleria);
+		out.close();
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		DettaglioArticoloVO dettaglio = (DettaglioArticoloVO) ((LancioVO) in.readObject()).getDettaglioVO();
+		assertEquals("uno", dettaglio.getParagrafi().getJSONObject(0).getString("testo"));
+		assertEquals(0, dettaglio.getCorrelati().getJSONArray("video").length());
+		assertEquals("g1", ((DettaglioFotogalleryVO) ((LancioVO) in.readObject()).getDettaglioVO()).getGallery().getJSONObject(0).getString("immagine"));
+	}
+
+	@Test
+	public void imageTopCropScalesToAKnownWidthOnly() {
+		RemoteImageViewObvara view = new RemoteImageViewObvara(RuntimeEnvironment.getApplication());
+		view.setScaleType(ImageView.ScaleType.MATRIX);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+		view.layout(0, 0, 0, 300);
+		Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+		view.setImageBitmapTopCrop(bitmap);
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		assertEquals(1f, values[Matrix.MSCALE_X], 0f);
+		view.setLayoutParams(new ViewGroup.LayoutParams(200, 300));
+		view.setImageBitmapTopCrop(bitmap);
+		view.getImageMatrix().getValues(values);
+		assertEquals(2f, values[Matrix.MSCALE_X], 0f);
+	}
+
+	@Test
+	public void direttaKeepsTheRtspStreamSondaggioItsAnswersAndBlogItsTitle() throws Exception {
 		DettaglioLancioDirettaVO diretta = (DettaglioLancioDirettaVO) dettaglio("{\"iddiretta\":3,\"attiva\":\"1\",\"connection\":\"3g\",\"immagine\":\"i\","
 				+ "\"cdn\":[{\"protocol\":\"rtsp\",\"url\":\"rtsp://a\"},{\"protocol\":\"http\",\"url\":\"http://b\"}]}", "diretta");
 		assertEquals("rtsp://a", diretta.getUrl_streaming());
@@ -95,6 +143,7 @@ public class MappingTest {
 				+ "\"lista_risposte\":[{\"risposta\":\"Si\",\"id_risposta\":\"1\"},{\"id_risposta\":\"2\"}]}", "sondaggio");
 		assertEquals(1, sondaggio.getLista_risposte().size());
 		assertEquals("1", sondaggio.getLista_risposte().get(0).getId_risposta());
+		assertEquals("Il primo post", ((DettaglioVO) dettaglio("{\"titolo\":\"Il primo post\",\"shorturl\":\"s\"}", "lancio-blog")).getTitolo());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package it.obvara.android.tgcom.shared.model;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,10 +21,11 @@ public class DettaglioArticoloVO extends DettaglioVO {
 	private String ora = null;
 	
 	/**
-	 * Paragraphs and related items stay raw JSON, so readers must parse them themselves.
+	 * Paragraphs and related items are kept as their JSON text, so that the object stays
+	 * serializable; the getters parse it again, and readers take the items from the JSON.
 	 */
-	private JSONArray paragrafi = null;
-	private JSONObject correlati = null;
+	private String paragrafi = null;
+	private String correlati = null;
 	
 	/**
 	 * Literal tipologia value exposed as a constant, so callers need not repeat the string.
@@ -64,19 +66,27 @@ public class DettaglioArticoloVO extends DettaglioVO {
 	}
 
 	public JSONArray getParagrafi() {
-		return paragrafi;
+		try {
+			return paragrafi == null ? null : new JSONArray(paragrafi);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public void setParagrafi(JSONArray paragrafi) {
-		this.paragrafi = paragrafi;
+		this.paragrafi = paragrafi == null ? null : paragrafi.toString();
 	}
 
 	public JSONObject getCorrelati() {
-		return correlati;
+		try {
+			return correlati == null ? null : new JSONObject(correlati);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public void setCorrelati(JSONObject correlati) {
-		this.correlati = correlati;
+		this.correlati = correlati == null ? null : correlati.toString();
 	}
 
 	public String getOcchiello() {

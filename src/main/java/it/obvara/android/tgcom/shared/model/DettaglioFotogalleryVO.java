@@ -1,6 +1,7 @@
 package it.obvara.android.tgcom.shared.model;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Gallery detail; its descrizione is what ShareVO uses as the share text.
@@ -9,9 +10,10 @@ public class DettaglioFotogalleryVO extends DettaglioVO{
 	
 	private String descrizione = null;
 	/**
-	 * Gallery items stay a raw JSONArray, null until set.
+	 * Gallery items are kept as their JSON text, null until set, so that the object stays
+	 * serializable; the getter parses it again.
 	 */
-	private JSONArray gallery = null;
+	private String gallery = null;
 
 	public String getDescrizione() {
 		return descrizione;
@@ -22,11 +24,15 @@ public class DettaglioFotogalleryVO extends DettaglioVO{
 	}
 	
 	public JSONArray getGallery() {
-		return gallery;
+		try {
+			return gallery == null ? null : new JSONArray(gallery);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	public void setGallery(JSONArray gallery) {
-		this.gallery = gallery;
+		this.gallery = gallery == null ? null : gallery.toString();
 	}
 
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 public class RemoteImageViewObvara extends ImageView {
 	/**
-	 * 0 means unset. setImageBitmapTopCrop then falls back to the view width, then the
-	 * layout-params width.
+	 * 0 means unset. setImageBitmapTopCrop then falls back to the view width, then a fixed
+	 * layout-params width, and with neither it leaves the bitmap at its own scale.
 	 */
 	private float frameWidth = 0;
 
@@ -42,13 +42,13 @@ public class RemoteImageViewObvara extends ImageView {
 			if (frameWidth == 0) {
 				// The first nonzero width found is stored in frameWidth and reused on later calls.
 				frameWidth = getWidth();
-				if (frameWidth == 0 && getLayoutParams() != null) {
+				if (frameWidth == 0 && getLayoutParams() != null && getLayoutParams().width > 0) {
 					frameWidth = getLayoutParams().width;
 				}
 			}
 			// scale to fit the frame width, anchored at the top-left corner
 			final float originalImageWidth = bm.getWidth();
-			final float fitHorizontallyScaleFactor = frameWidth / originalImageWidth;
+			final float fitHorizontallyScaleFactor = frameWidth > 0 ? frameWidth / originalImageWidth : 1;
 			final float usedScaleFactor = fitHorizontallyScaleFactor;
 			final Matrix matrix = getImageMatrix();
 			// Uniform scale pivoted at 0,0, so the image fills the width and any extra height

@@ -363,6 +363,9 @@ public class Mapping {
 			} catch (Throwable e) {
 				Log.e("SportmediasetCommons", Mapping.class.getSimpleName() + " - " + e.getMessage(), e);
 			}
+		} else if (lancioVO.getContenuto().equals("lancio-blog")) {
+			// A blog post's detail has only the fields common to every detail.
+			dettaglioVO = new DettaglioVO();
 		}
 		
 		/*
