@@ -14,6 +14,7 @@ import it.obvara.android.tgcom.shared.model.DettaglioArticoloVO;
 import it.obvara.android.tgcom.shared.model.DettaglioFotogalleryVO;
 import it.obvara.android.tgcom.shared.model.DettaglioVO;
 import it.obvara.android.tgcom.shared.model.DettaglioVideoVO;
+import it.obvara.android.tgcom.shared.model.MenuItemVO;
 import it.obvara.android.tgcom.shared.utils.StringTools;
 import it.obvara.commons.configuration.ConfigurationHelper;
 import it.obvara.tgcomhd.App;
@@ -39,6 +40,22 @@ public class BaseFragment extends SherlockFragment
 		}
 
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Keeps the menu item in the arguments, which the framework hands back when it recreates the
+	 * fragment through its empty constructor; getMenuItemArgument reads it back.
+	 */
+	protected void setMenuItemArgument(MenuItemVO menuItemVO)
+	{
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("menuItemVO", menuItemVO);
+		setArguments(arguments);
+	}
+
+	protected MenuItemVO getMenuItemArgument()
+	{
+		return (MenuItemVO) getArguments().getSerializable("menuItemVO");
 	}
 
 	@Override

@@ -46,16 +46,13 @@ public class SondaggiFragment extends LancioBaseFragment implements DownloadMana
 	public SondaggiFragment(MenuItemVO menuItemVO) {
 		super();
 		this.menuItemVO = menuItemVO;
-		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
-		Bundle arguments = new Bundle();
-		arguments.putSerializable("menuItemVO", menuItemVO);
-		setArguments(arguments);
+		setMenuItemArgument(menuItemVO);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
+		menuItemVO = getMenuItemArgument();
 	}
 
 	@Override
