@@ -1,12 +1,15 @@
 package it.obvara.tgcomhd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,10 +21,12 @@ import it.obvara.tgcomhd.activities.SplashActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView.LoadData;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -138,6 +145,24 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Runs the action as on an Android 2.3 device (API 10) until the WebView that the supplier
+	 * gives has loaded a page with loadData, and returns that page as its base64 encoding decodes.
+	 */
+	protected static String pageOnApi10(Runnable action, Supplier<WebView> webView) throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		try {
+			action.run();
+			waitFor(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadData() != null);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		LoadData data = shadowOf(webView.get()).getLastLoadData();
+		assertEquals("base64", data.encoding);
+		return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 
 	/** The path of the configuration that SplashActivity asks for. */

@@ -170,6 +170,10 @@ public class DetailTest extends AppTestBase {
 		click(page, link(html, ">Leggi<"));
 		waitFor(() -> content() instanceof FlashDettaglioArticoloFragment);
 		article("Ultim'ora: notizia flash");
+		// an Android 2.3 device gets the article as base64, with the encoding that decodes it
+		String old = pageOnApi10(() -> click(page, link(html, ">Leggi<")), () -> content().getView() == null ? null
+				: (WebView) content().getView().findViewById(R.id.dettaglio_webview_articolo));
+		assertTrue(old.contains("Ultim'ora: notizia flash"));
 	}
 
 	@Test

@@ -61,8 +61,13 @@ public class HomeTest extends AppTestBase {
 		resetProcessState();
 		StubServer.overrides.put("/data/menu.json", data("menu.json").replaceFirst("\"indexmenu\": \\[", "\"indexmenu\": [{\"type\": \"podcast\"},").getBytes(StandardCharsets.UTF_8));
 		StubServer.overrides.put("/data/home.json", data("home.json").replace("\"descrizione_lancio\": \"Il video di il video del giorno\",", "").getBytes(StandardCharsets.UTF_8));
-		html = page(startHome());
+		HomeActivity again = startHome();
+		html = page(again);
 		assertTrue(html.contains("<h3>Il video del giorno</h3><p></p>"));
+
+		// an Android 2.3 device gets the page as base64, with the encoding that decodes it
+		String old = pageOnApi10(() -> shadowOf(again).clickMenuItem(R.id.menu_item_refresh), () -> (WebView) again.findViewById(R.id.home_webview));
+		assertTrue(old.contains("<h1>Apertura del giorno</h1>"));
 	}
 
 	private static String data(String name) throws Exception {

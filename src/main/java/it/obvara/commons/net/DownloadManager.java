@@ -7,10 +7,10 @@ import it.obvara.commons.utils.IOUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
@@ -51,9 +51,10 @@ public class DownloadManager {
 
 	/**
 	 * Every registered listener receives the events of every request. The tag is how a listener
-	 * tells requests apart.
+	 * tells requests apart. Each event goes to the listeners registered when it starts, so that a
+	 * listener added or removed meanwhile, on this thread or another, moves no other out of turn.
 	 */
-	ArrayList<DownloadManagerListener> listener = new ArrayList<DownloadManagerListener>();
+	CopyOnWriteArrayList<DownloadManagerListener> listener = new CopyOnWriteArrayList<DownloadManagerListener>();
 
 	public void setDownloadListener(DownloadManagerListener l) {
 		// Duplicates are ignored, so a listener registered twice is still called once per event.
@@ -81,8 +82,8 @@ public class DownloadManager {
 			@Override
 			public void run() {
 
-				for (int i = 0; i < listener.size(); i++) {
-					listener.get(i).onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listener) {
+					l.onDownloadStarted(f_tag);
 				}
 
 				boolean isError = false;
@@ -108,31 +109,31 @@ public class DownloadManager {
 					// reported as ConversionFailed, and every other protocol failure as
 					// ConnectionFailed.
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
 						}
 					} else {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				} catch (Throwable e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				}
 
 				if (!isError) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
 					}
 				}
 
@@ -153,8 +154,8 @@ public class DownloadManager {
 			@Override
 			public void run() {
 
-				for (int i = 0; i < listener.size(); i++) {
-					listener.get(i).onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listener) {
+					l.onDownloadStarted(f_tag);
 				}
 
 				boolean isError = false;
@@ -181,20 +182,20 @@ public class DownloadManager {
 				} catch (ClientProtocolException e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				}
 
 				if (!isError) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadFinished(responseArray, DownloadManagerStatusEnum.ConnectionSuccess,
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadFinished(responseArray, DownloadManagerStatusEnum.ConnectionSuccess,
 								f_tag);
 					}
 				}
@@ -230,8 +231,8 @@ public class DownloadManager {
 			@Override
 			public void run() {
 
-				for (int i = 0; i < listener.size(); i++) {
-					listener.get(i).onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listener) {
+					l.onDownloadStarted(f_tag);
 				}
 
 				boolean isError = false;
@@ -283,25 +284,25 @@ public class DownloadManager {
 					isError = true;
 					e.printStackTrace();
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
 						}
 					} else {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				}
 
 				if (!isError) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
 					}
 				}
 
@@ -337,8 +338,8 @@ public class DownloadManager {
 			@Override
 			public void run() {
 
-				for (int i = 0; i < listener.size(); i++) {
-					listener.get(i).onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listener) {
+					l.onDownloadStarted(f_tag);
 				}
 
 				boolean isError = false;
@@ -379,25 +380,25 @@ public class DownloadManager {
 					isError = true;
 					e.printStackTrace();
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
 						}
 					} else {
-						for (int i = 0; i < listener.size(); i++) {
-							listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listener) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
 					}
 				}
 
 				if (!isError) {
-					for (int i = 0; i < listener.size(); i++) {
-						listener.get(i).onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listener) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
 					}
 				}
 

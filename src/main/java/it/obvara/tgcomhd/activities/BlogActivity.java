@@ -24,8 +24,8 @@ public class BlogActivity extends BaseActivity {
 				getClass().getName() + " - " + "onCreate");
 
 		try {
-			setContentView(R.layout.blog_activity);
 			setTheme(R.style.Finelco);
+			setContentView(R.layout.blog_activity);
 			if (getIntent().getExtras() != null) {
 				if (getIntent().getExtras().containsKey("titolo")) {
 					titolo = getIntent().getExtras().getString(

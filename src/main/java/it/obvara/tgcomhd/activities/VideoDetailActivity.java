@@ -87,8 +87,8 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.video_detail_activity);
 		setTheme(R.style.Finelco);
+		setContentView(R.layout.video_detail_activity);
 		try {
 
 			String connection = null;

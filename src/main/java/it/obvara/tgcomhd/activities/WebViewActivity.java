@@ -24,9 +24,9 @@ public class WebViewActivity extends BaseActivity {
 		// A failure here is only logged. The action bar is still set up below, outside the try
 		// block.
 		try {
-			this.setContentView(R.layout.webview_activity);
-
 			setTheme(R.style.Finelco);
+
+			this.setContentView(R.layout.webview_activity);
 
 			// Without a "url" extra, the fragment receives a null url.
 			if(getIntent().getExtras()!=null && getIntent().getExtras().containsKey("url")){

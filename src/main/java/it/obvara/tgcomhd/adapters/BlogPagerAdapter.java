@@ -31,6 +31,13 @@ public class BlogPagerAdapter extends FragmentStatePagerAdapter {
         super(fragmentManager);
         this.menuItemVO = menuItemVO;
         this.activity = activity;
+        setListLancioBlog(listLancioBlog);
+    }
+
+    /**
+     * Replaces the items and builds the pages again from them, one per occhiello.
+     */
+    public void setListLancioBlog(List<LancioVO> listLancioBlog) {
         this.listLancioBlog = listLancioBlog;
         listOcchiello.clear();
         // Distinct values keep first-seen order, which sets page order and titles. A null list
@@ -40,14 +47,6 @@ public class BlogPagerAdapter extends FragmentStatePagerAdapter {
                 listOcchiello.add(lancioVO.getOcchiello());
             }
         }
-    }
-
-    /**
-     * Only the item list is replaced; pages built in the constructor stay as they were, so a new
-     * occhiello gets no page.
-     */
-    public void setListLancioBlog(List<LancioVO> listLancioBlog) {
-        this.listLancioBlog = listLancioBlog;
     }
 
     public List<String> getListOcchiello() {

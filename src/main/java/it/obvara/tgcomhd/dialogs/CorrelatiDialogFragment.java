@@ -75,18 +75,28 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
     }
 
     /**
-     * The system recreates fragments through the empty constructor only, so after recreation both
-     * fields stay null.
+     * The system recreates fragments through the empty constructor only, so the article is kept in
+     * the arguments too, and the activity is taken again when the view is made.
      */
     public CorrelatiDialogFragment(HomeActivity homeActivity, DettaglioArticoloVO dettaglioArticoloVO) {
     	this.homeActivity = homeActivity;
     	this.dettaglioArticoloVO = dettaglioArticoloVO;
         setCancelable(true);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("dettaglioArticoloVO", dettaglioArticoloVO);
+        setArguments(arguments);
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dettaglioArticoloVO = (DettaglioArticoloVO) getArguments().getSerializable("dettaglioArticoloVO");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        homeActivity = (HomeActivity) getActivity();
         
     	_rootView = inflater.inflate(R.layout.fragment_correlati, container);
     	
@@ -202,11 +212,11 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 				public void run() {
 					LayoutInflater layoutInflater = (LayoutInflater) homeActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 					View convertView = null;
-					if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId)) {
+					if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_articolo, null);
-					} else if (sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId)) {
+					} else if (sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_fotogallery, null);
-					} else if (sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId)) {
+					} else if (sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId + "-")) {
 						convertView = layoutInflater.inflate(R.layout.correlato_video, null);
 					}
 					if (convertView != null) {
@@ -226,9 +236,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 	 */
 	@Override
 	public void onDownloadFinished(byte[] response, DownloadManagerStatusEnum status, Object tag) {
-		if (tag instanceof String && (((String)tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId)
-				|| ((String)tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId)
-				|| ((String)tag).startsWith(DL_TAG_VIDEO_CORRELATO + internalId))) {
+		if (tag instanceof String && (((String)tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId + "-")
+				|| ((String)tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-")
+				|| ((String)tag).startsWith(DL_TAG_VIDEO_CORRELATO + internalId + "-"))) {
 			numDownloadFinished++;
 			// The listener is dropped only once every started download has been counted. If one is
 			// never counted, it stays registered.
@@ -247,9 +257,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 		Log.d("Tgcom24 HD", getClass().getSimpleName() + " - status: " + status + " - tag: " + tag);
 		if (status == DownloadManagerStatusEnum.ConnectionSuccess && tag instanceof String) {
 			final String sTag = (String)tag;
-			if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId) 
-				|| sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId) 
-				|| sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId)) {
+			if (sTag.startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId + "-") 
+				|| sTag.startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-") 
+				|| sTag.startsWith(DL_TAG_VIDEO_CORRELATO + internalId + "-")) {
 				
 				try {
 					// Anything that fails from here to the runOnUiThread call is logged, and the
@@ -433,9 +443,9 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 	@Override
 	public void onDownloadError(DownloadManagerStatusEnum status, Object tag) {
 		Log.d("Tgcom24 HD", getClass().getSimpleName() + " - status: " + status + " - tag: " + tag);
-		if (tag instanceof String && (((String)tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId)
-				|| ((String)tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId)
-				|| ((String)tag).startsWith(DL_TAG_VIDEO_CORRELATO + internalId))) {
+		if (tag instanceof String && (((String)tag).startsWith(DL_TAG_ARTICOLO_CORRELATO + internalId + "-")
+				|| ((String)tag).startsWith(DL_TAG_FOTOGALLERY_CORRELATO + internalId + "-")
+				|| ((String)tag).startsWith(DL_TAG_VIDEO_CORRELATO + internalId + "-"))) {
 			numDownloadFinished++;
 			if (numDownloadFinished == numDownloadStarted) {
 				DownloadManager.getInstance().removeDownloadListener(this);

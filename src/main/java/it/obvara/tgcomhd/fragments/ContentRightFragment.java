@@ -167,6 +167,12 @@ public class ContentRightFragment extends SherlockFragment implements DownloadMa
 		return _rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		DownloadManager.getInstance().removeDownloadListener(this);
+	}
+
 	public void showAdv(String type, String section) {
 		AdvHandler.getInstance().showAdvBySection(_rootView, type, section, R.id.ad);
 	}
@@ -263,7 +269,7 @@ public class ContentRightFragment extends SherlockFragment implements DownloadMa
 					}
 				});
 			} catch (Exception e) {
-				
+				Log.e("Tgcom24 HD", e.getMessage(), e);
 			}
 		}
 		

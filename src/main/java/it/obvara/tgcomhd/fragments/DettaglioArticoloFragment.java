@@ -333,8 +333,7 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 				String base64 = Base64.encodeToString(
 						news_detail_html_bytearray, Base64.DEFAULT);
 				news_detail_html = null;
-				webview.loadDataWithBaseURL("file:///android_asset/", base64,
-						"text/html", "UTF-8", news_detail_html);
+				webview.loadData(base64, "text/html; charset=UTF-8", "base64");
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Tgcom24 HD", this.getClass().getSimpleName() + " - " + e.getMessage(), e);
 			}

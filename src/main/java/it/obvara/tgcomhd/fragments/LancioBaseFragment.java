@@ -858,7 +858,7 @@ public class LancioBaseFragment extends BaseFragment {
 		            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			            try {
 							String data = Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT);
-							webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
+							webView.loadData(data, "text/html; charset=UTF-8", "base64");
 						} catch (UnsupportedEncodingException e) {
 							Log.e("Tgcom24 HD", getClass().getSimpleName()
 									+ " - " + e.getMessage(), e);
