@@ -332,7 +332,6 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 				byte[] news_detail_html_bytearray = news_detail_html.getBytes("UTF-8");
 				String base64 = Base64.encodeToString(
 						news_detail_html_bytearray, Base64.DEFAULT);
-				news_detail_html = null;
 				webview.loadData(base64, "text/html; charset=UTF-8", "base64");
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Tgcom24 HD", this.getClass().getSimpleName() + " - " + e.getMessage(), e);
