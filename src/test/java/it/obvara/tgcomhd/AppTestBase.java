@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 	public void resetProcessState() throws Exception {
 		StubServer.overrides.clear();
 		StubServer.start();
-		Field listener = DownloadManager.class.getDeclaredField("listener");
+		Field listener = DownloadManager.class.getDeclaredField("listeners");
 		listener.setAccessible(true);
 		((List<?>) listener.get(DownloadManager.getInstance())).clear();
 		setStatic(MenuHandler.class, "menuHandler", null);

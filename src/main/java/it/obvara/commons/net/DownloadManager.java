@@ -54,17 +54,17 @@ public class DownloadManager {
 	 * tells requests apart. Each event goes to the listeners registered when it starts, so that a
 	 * listener added or removed meanwhile, on this thread or another, moves no other out of turn.
 	 */
-	CopyOnWriteArrayList<DownloadManagerListener> listener = new CopyOnWriteArrayList<DownloadManagerListener>();
+	CopyOnWriteArrayList<DownloadManagerListener> listeners = new CopyOnWriteArrayList<DownloadManagerListener>();
 
 	public void setDownloadListener(DownloadManagerListener l) {
 		// Duplicates are ignored, so a listener registered twice is still called once per event.
-		if (!listener.contains(l))
-			listener.add(l);
+		if (!listeners.contains(l))
+			listeners.add(l);
 	}
 
 	public void removeDownloadListener(DownloadManagerListener l) {
-		if (listener.contains(l))
-			listener.remove(l);
+		if (listeners.contains(l))
+			listeners.remove(l);
 	}
 
 	/**
@@ -74,32 +74,28 @@ public class DownloadManager {
 	 */
 	public <T> void download(final String url, final Object tag, final ResponseHandler<T> responseHandler) {
 
-		final DownloadManager self = this;
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				for (DownloadManagerListener l : listener) {
-					l.onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listeners) {
+					l.onDownloadStarted(tag);
 				}
 
 				boolean isError = false;
 				// Each request gets a fresh client, so no connection or cookie state carries over
 				// between calls.
 				HttpClient httpclient = new DefaultHttpClient();
-				self.enableGzip((DefaultHttpClient) httpclient);
+				enableGzip((DefaultHttpClient) httpclient);
 				T o = null;
 				try {
 
-					HttpGet httpget = new HttpGet(f_url);
+					HttpGet httpget = new HttpGet(url);
 
 					// tag must be non-null, because toString is called on it for the log line.
-					Log.d(TAG, "executing [" + f_tag.toString() + "] request " + httpget.getURI());
+					Log.d(TAG, "executing [" + tag.toString() + "] request " + httpget.getURI());
 
-					o = httpclient.execute(httpget, f_responseHandler);
+					o = httpclient.execute(httpget, responseHandler);
 
 				} catch (ClientProtocolException e) {
 					isError = true;
@@ -109,31 +105,31 @@ public class DownloadManager {
 					// reported as ConversionFailed, and every other protocol failure as
 					// ConnectionFailed.
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, tag);
 						}
 					} else {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				} catch (Throwable e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				}
 
 				if (!isError) {
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, tag);
 					}
 				}
 
@@ -147,27 +143,24 @@ public class DownloadManager {
 	 */
 	public void downloadByteArray(final String url, final Object tag) {
 
-		final DownloadManager self = this;
-		final String f_url = url;
-		final Object f_tag = tag;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				for (DownloadManagerListener l : listener) {
-					l.onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listeners) {
+					l.onDownloadStarted(tag);
 				}
 
 				boolean isError = false;
 				HttpClient httpclient = new DefaultHttpClient();
-				self.enableGzip((DefaultHttpClient) httpclient);
+				enableGzip((DefaultHttpClient) httpclient);
 				HttpResponse response;
 				byte[] responseArray = null;
 				try {
 
-					HttpGet httpget = new HttpGet(f_url);
+					HttpGet httpget = new HttpGet(url);
 
-					Log.d(TAG, "executing [" + f_tag.toString() + "] request " + httpget.getURI());
+					Log.d(TAG, "executing [" + tag.toString() + "] request " + httpget.getURI());
 					
 					response = httpclient.execute(httpget);
 					
@@ -182,21 +175,21 @@ public class DownloadManager {
 				} catch (ClientProtocolException e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				}
 
 				if (!isError) {
-					for (DownloadManagerListener l : listener) {
+					for (DownloadManagerListener l : listeners) {
 						l.onDownloadFinished(responseArray, DownloadManagerStatusEnum.ConnectionSuccess,
-								f_tag);
+								tag);
 					}
 				}
 				httpclient.getConnectionManager().shutdown();
@@ -223,25 +216,21 @@ public class DownloadManager {
 	public <T> void get(final String url, final Object tag, final ResponseHandler<T> responseHandler,
 			final HashMap<String, String> headers, final HttpParams httpParams, final CookieStore cookieStore) {
 
-		final DownloadManager self = this;
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				for (DownloadManagerListener l : listener) {
-					l.onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listeners) {
+					l.onDownloadStarted(tag);
 				}
 
 				boolean isError = false;
 				HttpClient httpclient = new DefaultHttpClient();
-				self.enableGzip((DefaultHttpClient) httpclient);
+				enableGzip((DefaultHttpClient) httpclient);
 				T o = null;
 				try {
 
-					HttpGet httppost = new HttpGet(f_url);
+					HttpGet httpget = new HttpGet(url);
 
 					// Any header already on the request with the same name is dropped first, so
 					// the map's value replaces it. Headers are added in the HashMap's iteration
@@ -251,17 +240,17 @@ public class DownloadManager {
 						Iterator<String> i = keys.iterator();
 						while (i.hasNext()) {
 							String key = i.next();
-							if (httppost.containsHeader(key)) {
-								httppost.removeHeaders(key);
+							if (httpget.containsHeader(key)) {
+								httpget.removeHeaders(key);
 							}
-							httppost.addHeader(key, headers.get(key));
+							httpget.addHeader(key, headers.get(key));
 						}
 					}
 
 					if (httpParams != null) {
 						// This replaces the request's whole params object rather than merging into
 						// it.
-						httppost.setParams(httpParams);
+						httpget.setParams(httpParams);
 					}
 
 					if (cookieStore != null) {
@@ -271,38 +260,38 @@ public class DownloadManager {
 						HttpContext httpContext = new BasicHttpContext();
 						httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 						Log.d(TAG,
-								"executing [" + f_tag.toString() + "] cookies "
-										+ ((Object) cookieStore).toString());
-						o = httpclient.execute(httppost, f_responseHandler, httpContext);
+								"executing [" + tag.toString() + "] cookies "
+										+ cookieStore.toString());
+						o = httpclient.execute(httpget, responseHandler, httpContext);
 					} else {
-						o = httpclient.execute(httppost, f_responseHandler);
+						o = httpclient.execute(httpget, responseHandler);
 					}
 
-					Log.d(TAG, "executing [" + f_tag.toString() + "] request " + httppost.getURI());
+					Log.d(TAG, "executing [" + tag.toString() + "] request " + httpget.getURI());
 
 				} catch (ClientProtocolException e) {
 					isError = true;
 					e.printStackTrace();
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, tag);
 						}
 					} else {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				}
 
 				if (!isError) {
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, tag);
 					}
 				}
 
@@ -330,25 +319,21 @@ public class DownloadManager {
 			final HashMap<String, String> headers, final String postBody, final HttpParams httpParams,
 			final HttpEntity httpEntity) {
 
-		final DownloadManager self = this;
-		final String f_url = url;
-		final Object f_tag = tag;
-		final ResponseHandler<T> f_responseHandler = responseHandler;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				for (DownloadManagerListener l : listener) {
-					l.onDownloadStarted(f_tag);
+				for (DownloadManagerListener l : listeners) {
+					l.onDownloadStarted(tag);
 				}
 
 				boolean isError = false;
 				HttpClient httpclient = new DefaultHttpClient();
-				self.enableGzip((DefaultHttpClient) httpclient);
+				enableGzip((DefaultHttpClient) httpclient);
 				T o = null;
 				try {
 
-					HttpPost httppost = new HttpPost(f_url);
+					HttpPost httppost = new HttpPost(url);
 
 					if (headers != null && headers.size() > 0) {
 						Set<String> keys = headers.keySet();
@@ -372,33 +357,33 @@ public class DownloadManager {
 						httppost.setEntity(httpEntity);
 					}
 
-					Log.d(TAG, "executing [" + f_tag.toString() + "] request " + httppost.getURI());
+					Log.d(TAG, "executing [" + tag.toString() + "] request " + httppost.getURI());
 
-					o = httpclient.execute(httppost, f_responseHandler);
+					o = httpclient.execute(httppost, responseHandler);
 
 				} catch (ClientProtocolException e) {
 					isError = true;
 					e.printStackTrace();
 					if (e.getCause() instanceof org.json.JSONException) {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConversionFailed, tag);
 						}
 					} else {
-						for (DownloadManagerListener l : listener) {
-							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+						for (DownloadManagerListener l : listeners) {
+							l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 						}
 					}
 				} catch (IOException e) {
 					isError = true;
 					e.printStackTrace();
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadError(DownloadManagerStatusEnum.ConnectionFailed, tag);
 					}
 				}
 
 				if (!isError) {
-					for (DownloadManagerListener l : listener) {
-						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, f_tag);
+					for (DownloadManagerListener l : listeners) {
+						l.onDownloadFinished(o, DownloadManagerStatusEnum.ConnectionSuccess, tag);
 					}
 				}
 
