@@ -49,12 +49,11 @@ public class RemoteImageViewObvara extends ImageView {
 			// scale to fit the frame width, anchored at the top-left corner
 			final float originalImageWidth = bm.getWidth();
 			final float fitHorizontallyScaleFactor = frameWidth > 0 ? frameWidth / originalImageWidth : 1;
-			final float usedScaleFactor = fitHorizontallyScaleFactor;
 			final Matrix matrix = getImageMatrix();
 			// Uniform scale pivoted at 0,0, so the image fills the width and any extra height
 			// falls below the frame. Frame 720 and bitmap 480 give 1.5. The image matrix takes
 			// effect only with ScaleType.MATRIX.
-			matrix.setScale(usedScaleFactor, usedScaleFactor, 0, 0);
+			matrix.setScale(fitHorizontallyScaleFactor, fitHorizontallyScaleFactor, 0, 0);
 			setImageMatrix(matrix);
 			super.setImageBitmap(bm);
 		} catch (final Exception e) {
