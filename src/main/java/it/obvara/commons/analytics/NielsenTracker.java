@@ -131,10 +131,10 @@ public class NielsenTracker extends BroadcastReceiver {
 				httpclient.setParams(httpParameters);
 
 				//check if saved preference 
-				isNielsenCookieSet = context.getSharedPreferences(PrefNielsen_File, 0).getBoolean(PrefNielsen_IsCookieSet, false);
+				isNielsenCookieSet = context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).getBoolean(PrefNielsen_IsCookieSet, false);
 				
 				if(isNielsenCookieSet){
-					String cookie_string = context.getSharedPreferences(PrefNielsen_File, 0).getString(PrefNielsen_SavedCookies, "");
+					String cookie_string = context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).getString(PrefNielsen_SavedCookies, "");
 					String[ ] sub_string = cookie_string.split(", ");
 					
 					String version="", name="", valueString="", domain="", path="";
@@ -205,7 +205,7 @@ public class NielsenTracker extends BroadcastReceiver {
 				// is the flag set, and later requests reuse the saved text.
 				if(!isNielsenCookieSet){
 					String responseCookies = httpclient.getCookieStore().getCookies().toString();
-					context.getSharedPreferences(PrefNielsen_File, 0).edit().putString(PrefNielsen_SavedCookies, responseCookies).commit();
+					context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).edit().putString(PrefNielsen_SavedCookies, responseCookies).commit();
 					
 					if (!httpclient.getCookieStore().getCookies().isEmpty()) {
 						for (int i = 0; i < httpclient.getCookieStore().getCookies().size(); ++i) {
@@ -213,7 +213,7 @@ public class NielsenTracker extends BroadcastReceiver {
 							Log.d(TAG,"cookie_from_httpclient - " + cookie_from_httpclient.toString());
 						}
 						Log.d(TAG,"COOKIE: " + httpclient.getCookieStore().getCookies().toString());
-						context.getSharedPreferences(PrefNielsen_File, 0).edit().putBoolean(PrefNielsen_IsCookieSet, true).commit();
+						context.getSharedPreferences(PrefNielsen_File, Context.MODE_PRIVATE).edit().putBoolean(PrefNielsen_IsCookieSet, true).commit();
 					}else{
 						Log.d(TAG,"Response Cookies are empty");
 					}
