@@ -18,6 +18,7 @@ import it.obvara.commons.configuration.ConfigurationListener;
 import it.obvara.commons.configuration.PushBoxData;
 import it.obvara.tgcomhd.AdvHandler;
 import it.obvara.tgcomhd.App;
+import it.obvara.tgcomhd.BuildConfig;
 import it.obvara.tgcomhd.MenuHandler;
 import it.obvara.tgcomhd.R;
 import it.obvara.tgcomhd.fragments.PushboxDialogFragment;
@@ -92,7 +93,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 			// inserito per test config
 			boolean isDebuggable =  ( 0 != ( getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) );
 			Log.d("Tgcom24 HD", "-+-+-+- isDebuggable: " + isDebuggable );
-			Log.d("Tgcom24 HD", "-+-+-+- BuildConfig.DEBUG: false" );
+			Log.d("Tgcom24 HD", "-+-+-+- BuildConfig.DEBUG: " + BuildConfig.DEBUG );
 
 			String pathTest = "";
 			// inserito per test config
@@ -108,7 +109,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 			// With version "2.1" and test off, this is
 			// ".../Android_Tab/2.1/tgcom24_android_tab_config.json". With test on, App.PATH_TEST
 			// goes before the file name.
-			configUri = TextUtils.replace("http://config.example/app/tgcom24/Android_Tab/${VERSION}/${PATH_TEST}tgcom24_android_tab_config.json",
+			configUri = TextUtils.replace(App.CONFIGURATION_URI,
 					new String[] {"${VERSION}", "${PATH_TEST}"},
 					new CharSequence[] {version, pathTest}
 			).toString();
