@@ -16,7 +16,6 @@ public class Utils {
              if(debug){
               BufferedReader reader = new BufferedReader( new StringReader(sHtml));
               String mLine = "";
-             StringBuffer result = new StringBuffer();
              while(mLine != null){
                 mLine = reader.readLine();
                 if(mLine !=null){

@@ -73,7 +73,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 
 		// set configuration
 		if (savedInstanceState != null && savedInstanceState.containsKey("configuration")) {
-			ConfigurationHelper conf = (ConfigurationHelper) savedInstanceState.getParcelable("configuration");
+			ConfigurationHelper conf = savedInstanceState.getParcelable("configuration");
 			App.getInstance().setConfiguration(conf);
 		}
 
@@ -133,9 +133,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 	public HomeFragment getHomeFragment(){
 		HomeFragment fragment = null;
 		//search for MENU_TYPE_HOMEPAGE menu item
-		boolean bFound = false;
 		// The first match wins; the break below ends the loop.
-		for(Iterator<MenuItemVO> iterMenuItemVO = MenuHandler.getInstance().listMenuItemVO.iterator(); iterMenuItemVO.hasNext() && !bFound;){
+		for(Iterator<MenuItemVO> iterMenuItemVO = MenuHandler.getInstance().listMenuItemVO.iterator(); iterMenuItemVO.hasNext();){
 			MenuItemVO menuItemVO = iterMenuItemVO.next();
 			if (menuItemVO.getType().equals(SportmediasetConstants.MENU_TYPE_HOMEPAGE)){
 		
@@ -262,7 +261,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		if (savedInstanceState != null && savedInstanceState.containsKey("configuration")) {
 			
 			// recovery configuration
-			ConfigurationHelper conf = (ConfigurationHelper) savedInstanceState.getParcelable("configuration");
+			ConfigurationHelper conf = savedInstanceState.getParcelable("configuration");
 			
 			App.getInstance().setConfiguration(conf);
 			

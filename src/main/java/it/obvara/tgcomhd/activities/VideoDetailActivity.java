@@ -192,7 +192,6 @@ public class VideoDetailActivity extends BaseActivity implements MediaPlayer.OnC
 
 							DisplayMetrics display = getResources().getDisplayMetrics();
 							int screenWidth = display.widthPixels;
-							int screenHeight = display.heightPixels;
 
 							int maxWidth = screenWidth;
 							// Height follows a 1280x720 ratio from the screen width, using integer
