@@ -134,7 +134,7 @@ public class CorrelatiDettaglioArticoloFragment extends
 			boolean trovato = true;
 			switch (itemId) {
 			case R.id.menu_item_decrease:
-				App.getInstance().diffTextSize -= Float.parseFloat("0.1");
+				App.getInstance().diffTextSize -= 0.1f;
 				refreshTextSize(false);
 
 				// SHINY STAT - INIZIO
@@ -150,7 +150,7 @@ public class CorrelatiDettaglioArticoloFragment extends
 						break;
 
 			case R.id.menu_item_increase:
-				App.getInstance().diffTextSize += Float.parseFloat("0.1");
+				App.getInstance().diffTextSize += 0.1f;
 				refreshTextSize(false);
 
 				// SHINY STAT - INIZIO

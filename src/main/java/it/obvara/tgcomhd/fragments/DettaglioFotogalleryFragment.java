@@ -58,7 +58,7 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
 		try {
 			// A null VO is only logged. The inflated layout is still returned, with no content.
 			if(dettaglioFotogalleryVO == null) {
-    			Log.e("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" dettaglioFotogalleryVO").append(dettaglioFotogalleryVO).toString());
+    			Log.e("Tgcom24 HD", getClass().getSimpleName() + " dettaglioFotogalleryVO" + dettaglioFotogalleryVO);
     		} else {
     			final TextView dettaglio_fotogallery_title = (TextView) _rootView.findViewById(R.id.dettaglio_fotogallery_title);
         		final TextView dettaglio_fotogallery_desc = (TextView) _rootView.findViewById(R.id.dettaglio_fotogallery_desc);
@@ -71,7 +71,7 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
         		// viewer even if that lookup throws below.
         		dettaglio_fotogallery_img.setOnClickListener(new View.OnClickListener() {
     				public void onClick(final View v) {
-    					Log.i("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - instantiateItem - titolo: ").append(dettaglioFotogalleryVO.getTitolo()).toString());
+    					Log.i("Tgcom24 HD", getClass().getSimpleName() + " - instantiateItem - titolo: " + dettaglioFotogalleryVO.getTitolo());
     					String[] images = null;
     					String[] didascalias = null;
     					JSONObject jsonObjectGallery = null;
@@ -87,7 +87,7 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
     							didascalias[i] = jsonObjectGallery.getString("didascalia");
     						}
     					} catch (Exception e) {
-    						Log.e("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - ").append(e.getMessage()).toString(), e);
+    						Log.e("Tgcom24 HD", getClass().getSimpleName() + " - " + e.getMessage(), e);
     					}
     					
     					final Intent intent = new Intent(activity, PhotoGalleryPagerActivity.class);
@@ -115,10 +115,10 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
     							dettaglio_fotogallery_img.setScaleType(ImageView.ScaleType.MATRIX);
     							dettaglio_fotogallery_img.setImageBitmapTopCrop(bitmap);
     						} else {
-    							Log.w("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - source: ").append(source).append(" - bitmap null").toString());
+    							Log.w("Tgcom24 HD", getClass().getSimpleName() + " - source: " + source + " - bitmap null");
     						}
     					} catch (Exception e) {
-    						Log.e("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - ").append(e.getMessage()).toString(), e);
+    						Log.e("Tgcom24 HD", getClass().getSimpleName() + " - " + e.getMessage(), e);
     					}
     				}
     			});
@@ -133,7 +133,7 @@ public class DettaglioFotogalleryFragment extends SherlockFragment {
 	
 	@Override
 	public void onResume() {
-		Log.i("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" onResume").toString());
+		Log.i("Tgcom24 HD", getClass().getSimpleName() + " onResume");
 		super.onResume();
 	}
 }

@@ -169,14 +169,14 @@ public class DettaglioFragment extends BaseFragment {
 			case R.id.menu_item_decrease:
 				// Each tap moves diffTextSize by 0.1 with no bound; three decreases from 0 give
 				// about -0.3.
-				App.getInstance().diffTextSize = App.getInstance().diffTextSize - Float.parseFloat("0.1");
+				App.getInstance().diffTextSize = App.getInstance().diffTextSize - 0.1f;
 				_viewPager.invalidate();
 				_pageAdapter.notifyDataSetChanged(true);
 				ShinyStat.getShinyStat_event(homeActivity, "Carattere", "T-");
 				handled = true;
 				break;
 			case R.id.menu_item_increase:
-				App.getInstance().diffTextSize = App.getInstance().diffTextSize + Float.parseFloat("0.1");
+				App.getInstance().diffTextSize = App.getInstance().diffTextSize + 0.1f;
 				_viewPager.invalidate();
 				_pageAdapter.notifyDataSetChanged(false);
 				ShinyStat.getShinyStat_event(homeActivity, "Carattere", "T+");
@@ -252,14 +252,14 @@ public class DettaglioFragment extends BaseFragment {
 			if(dettaglioVOCurrent instanceof DettaglioArticoloVO) {
 				final DettaglioArticoloVO dettaglioArticoloVO = (DettaglioArticoloVO) dettaglioVOCurrent;
 				if(dettaglioArticoloVO.getCorrelati() == null) {
-					Log.w("Tgcom24 HD", new StringBuilder("correlati null - InternalId: ").append(dettaglioArticoloVO.getInternalId()).toString());
+					Log.w("Tgcom24 HD", "correlati null - InternalId: " + dettaglioArticoloVO.getInternalId());
 				} else {
 					JSONArray jsonArrayArticoli = dettaglioArticoloVO.getCorrelati().getJSONArray("articoli");
 		    		JSONArray jsonArrayFotogallery = dettaglioArticoloVO.getCorrelati().getJSONArray("fotogallery");
 		    		JSONArray jsonArrayVideo = dettaglioArticoloVO.getCorrelati().getJSONArray("video");
 		    		JSONArray jsonArrayLinkliberi = dettaglioArticoloVO.getCorrelati().getJSONArray("linkliberi");
 		    		if (jsonArrayArticoli.length() == 0 && jsonArrayFotogallery.length() == 0 && jsonArrayVideo.length() == 0 && jsonArrayLinkliberi.length() == 0) {
-						Log.w("Tgcom24 HD", new StringBuilder("non ci sono correlati - InternalId: ").append(dettaglioArticoloVO.getInternalId()).toString());
+						Log.w("Tgcom24 HD", "non ci sono correlati - InternalId: " + dettaglioArticoloVO.getInternalId());
 		    		} else {
 		    			exists = true;
 		    		}

@@ -58,7 +58,7 @@ public class DettaglioVideoFragment extends SherlockFragment {
 		_rootView = inflater.inflate(R.layout.dettaglio_video_fragment, container, false);
 		try {
 			if(dettaglioVideoVO == null) {
-    			Log.e("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" dettaglioVideoVO: ").append(dettaglioVideoVO).toString());
+    			Log.e("Tgcom24 HD", getClass().getSimpleName() + " dettaglioVideoVO: " + dettaglioVideoVO);
     		} else {
     			final TextView dettaglio_video_title = (TextView) _rootView.findViewById(R.id.dettaglio_video_title);
         		final TextView dettaglio_video_desc = (TextView) _rootView.findViewById(R.id.dettaglio_video_desc);
@@ -71,7 +71,7 @@ public class DettaglioVideoFragment extends SherlockFragment {
         		// from lancioVO, not from dettaglioVideoVO.
         		dettaglio_video_img.setOnClickListener(new View.OnClickListener() {
     				public void onClick(final View v) {
-    					Log.i("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - instantiateItem - titolo: ").append(dettaglioVideoVO.getTitolo()).toString());
+    					Log.i("Tgcom24 HD", getClass().getSimpleName() + " - instantiateItem - titolo: " + dettaglioVideoVO.getTitolo());
     					
     					final Intent intent = new Intent(activity, VideoDetailActivity.class);
     					intent.putExtra("urlVideo", dettaglioVideoVO.getLink_video_android());
@@ -93,10 +93,10 @@ public class DettaglioVideoFragment extends SherlockFragment {
     							dettaglio_video_img.setScaleType(ImageView.ScaleType.MATRIX);
     							dettaglio_video_img.setImageBitmapTopCrop(bitmap);
     						} else {
-    							Log.w("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - source: ").append(source).append(" - bitmap null").toString());
+    							Log.w("Tgcom24 HD", getClass().getSimpleName() + " - source: " + source + " - bitmap null");
     						}
     					} catch (Exception e) {
-    						Log.e("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" - ").append(e.getMessage()).toString(), e);
+    						Log.e("Tgcom24 HD", getClass().getSimpleName() + " - " + e.getMessage(), e);
     					}
     				}
     			});
@@ -112,7 +112,7 @@ public class DettaglioVideoFragment extends SherlockFragment {
 	
 	@Override
 	public void onResume() {
-		Log.i("Tgcom24 HD", new StringBuilder(getClass().getSimpleName()).append(" onResume").toString());
+		Log.i("Tgcom24 HD", getClass().getSimpleName() + " onResume");
 		super.onResume();
 	}
 }

@@ -42,12 +42,12 @@ public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
 			boolean handled = true;
 			switch (menuItemId) {
 				case R.id.menu_item_decrease:
-					App.getInstance().diffTextSize = App.getInstance().diffTextSize - Float.parseFloat("0.1");
+					App.getInstance().diffTextSize = App.getInstance().diffTextSize - 0.1f;
 					refreshTextSize(false);
 					ShinyStat.getShinyStat_event(homeActivity, "Carattere", "T-");
 					break;
 				case R.id.menu_item_increase:
-					App.getInstance().diffTextSize = App.getInstance().diffTextSize + Float.parseFloat("0.1");
+					App.getInstance().diffTextSize = App.getInstance().diffTextSize + 0.1f;
 					refreshTextSize(false);
 					ShinyStat.getShinyStat_event(homeActivity, "Carattere", "T+");
 					break;
@@ -91,8 +91,7 @@ public class FlashDettaglioArticoloFragment extends DettaglioArticoloFragment {
 		// The page view is tracked under the view name HomeFragment last stored in App, with the
 		// article title as page name.
 		ShinyStat.view = App.getInstance().shinyStatCurrentView;
-		String shinyStatCategory = "articolo";
-		ShinyStat.category = shinyStatCategory;
+		ShinyStat.category = "articolo";
 		ShinyStat.pageName = dettaglioArticoloVOCurrent.getTitolo();
 		ShinyStat.getShinyStat_pageView(homeActivity);
 		
