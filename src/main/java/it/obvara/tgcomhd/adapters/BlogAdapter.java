@@ -104,7 +104,7 @@ public class BlogAdapter extends BaseAdapter {
                         int scaleWidth = widthPixels - 10;
                         int scaleHeight = ((scaleWidth * bitmap.getHeight()) / bitmap.getWidth());
 
-                        android.view.ViewGroup.LayoutParams paramsImg = remoteImageView_blog_item_image.getLayoutParams();
+                        ViewGroup.LayoutParams paramsImg = remoteImageView_blog_item_image.getLayoutParams();
                         paramsImg.width = scaleWidth;
                         paramsImg.height = scaleHeight;
                         remoteImageView_blog_item_image.setImageBitmap(bitmap);

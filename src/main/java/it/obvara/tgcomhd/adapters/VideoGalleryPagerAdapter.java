@@ -34,25 +34,25 @@ public class VideoGalleryPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int mPosition) {
-		Log.i("Tgcom24 HD", this.getClass().getName() + " - position: " + mPosition);
+	public Fragment getItem(int position) {
+		Log.i("Tgcom24 HD", this.getClass().getName() + " - position: " + position);
 		// A cached fragment is handed back, so repeated calls for a position return the same
 		// instance.
-		VideoGalleryFragment videoGalleryFragment = this.hstFragment.get(mPosition);
+		VideoGalleryFragment videoGalleryFragment = this.hstFragment.get(position);
 		
 		Fragment f;
 		if(videoGalleryFragment!=null) {
 			f = videoGalleryFragment;
 		}
 		else {
-			// The position indexes the submenu list, and every entry must be a MenuItemVO.
-			MenuItemVO sub_menuItemVO = (MenuItemVO)menuItemVO.getListSubMenu().get(mPosition);
+			// The position indexes the submenu list.
+			MenuItemVO sub_menuItemVO = menuItemVO.getListSubMenu().get(position);
 			videoGalleryFragment = new VideoGalleryFragment(this.menuItemVO, sub_menuItemVO);
-			this.hstFragment.put(mPosition, videoGalleryFragment);
+			this.hstFragment.put(position, videoGalleryFragment);
 			
 			f = videoGalleryFragment;
 		}
-		return (Fragment) f;
+		return f;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class VideoGalleryPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // This assumes the submenu list is non-null, as getCount only reports pages when it is.
-        MenuItemVO sub_menuItemVO = (MenuItemVO)menuItemVO.getListSubMenu().get(position);
+        MenuItemVO sub_menuItemVO = menuItemVO.getListSubMenu().get(position);
         return sub_menuItemVO.getLabel();
     }
 }

@@ -391,8 +391,8 @@ public class CorrelatiDialogFragment extends SherlockDialogFragment implements D
 												Intent intent = new Intent(homeActivity, PhotoGalleryPagerActivity.class);
 												// The pager opens at the first image.
 												intent.putExtra("position", 0);
-								                intent.putExtra("images", (String[])images);
-								                intent.putExtra("didascalias", (String[])didascalias);
+								                intent.putExtra("images", images);
+								                intent.putExtra("didascalias", didascalias);
 								                intent.putExtra("titolo", dettaglioFotogalleryVO.getTitolo());
 								                ShareVO shareVO = new ShareVO(dettaglioFotogalleryVO);
 								                intent.putExtra("shareVO", shareVO);

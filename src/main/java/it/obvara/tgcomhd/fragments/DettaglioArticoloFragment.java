@@ -280,9 +280,9 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 						int count = 0;
 						for (int t = 0; t < dettaglioArticoloConFotoVO
 								.getListaImmagini().size(); t++) {
-							if (((String) dettaglioArticoloConFotoVO.getListaImmagini()
-									.get(t)).length() > 0) {
-								images[count] = (String) dettaglioArticoloConFotoVO
+							if (dettaglioArticoloConFotoVO.getListaImmagini()
+									.get(t).length() > 0) {
+								images[count] = dettaglioArticoloConFotoVO
 										.getListaImmagini().get(t);
 								count++;
 							}
