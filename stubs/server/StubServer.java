@@ -10,11 +10,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the publisher's servers (they can't be had here), on 127.0.0.1:80, which
@@ -27,7 +26,7 @@ public class StubServer {
 
 	public static final String HOST = "http://config.example";
 
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private static final Map<String, Map<String, Integer>> votes = new TreeMap<String, Map<String, Integer>>();
 
