@@ -137,7 +137,7 @@ public class BlogPagerFragment extends BaseFragment implements DownloadManagerLi
 						
 						_viewPager.setCurrentItem(0);
 						
-						String currentOcchiello = (String) _pageAdapter.getListOcchiello().get(0);
+						String currentOcchiello = _pageAdapter.getListOcchiello().get(0);
 						
 						ShinyStat.view = "Blog";
 						ShinyStat.category = "Blog";
@@ -151,7 +151,7 @@ public class BlogPagerFragment extends BaseFragment implements DownloadManagerLi
 							
 							@Override
 							public void onPageSelected(int position) {
-								String currentOcchiello = (String) _pageAdapter.getListOcchiello().get(position);
+								String currentOcchiello = _pageAdapter.getListOcchiello().get(position);
 								
 								ShinyStat.view = "Blog";
 								ShinyStat.category = "Blog";

@@ -127,7 +127,7 @@ public class ContentRightFragment extends SherlockFragment implements DownloadMa
 					break;
 				} else {
 					for(int i = 0; i < menuItemVO.getListSubMenu().size(); i++) {
-						MenuItemVO subItem = (MenuItemVO) menuItemVO.getListSubMenu().get(i);
+						MenuItemVO subItem = menuItemVO.getListSubMenu().get(i);
 						if(subItem.getType().equals(SportmediasetConstants.MENU_TYPE_VIDEO24)){
 							video24MenuItem = subItem;
 							break;
@@ -144,7 +144,7 @@ public class ContentRightFragment extends SherlockFragment implements DownloadMa
 				DownloadManager.getInstance().setDownloadListener(this);
 				// The first sub-item of the matched entry is the one downloaded, so that entry
 				// needs at least one sub-item. Otherwise get(0) throws into the catch below.
-				DownloadManager.getInstance().download(((MenuItemVO) video24MenuItem.getListSubMenu().get(0)).getIndex(),
+				DownloadManager.getInstance().download(video24MenuItem.getListSubMenu().get(0).getIndex(),
 						DLTAG_VIDEO_24, new JsonObjectResponseHandler("UTF-8"));
 			}
 			

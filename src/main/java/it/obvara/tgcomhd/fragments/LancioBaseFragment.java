@@ -167,7 +167,7 @@ public class LancioBaseFragment extends BaseFragment {
 			}
 			
 			float scale = 1.0f;
-			float totalWidth = (float) (displayMetrics.widthPixels * scale);
+			float totalWidth = displayMetrics.widthPixels * scale;
 			float leftWidth = totalWidth * 0.55f;
 			float rightWidth = totalWidth - leftWidth;
 			
@@ -204,7 +204,7 @@ public class LancioBaseFragment extends BaseFragment {
 				Iterator<LancioVO> iterLancioPricipale = listLancioPrincipale.iterator();
 				while (iterLancioPricipale.hasNext()) {
 					
-					LancioVO lancioVO = (LancioVO) iterLancioPricipale.next();
+					LancioVO lancioVO = iterLancioPricipale.next();
 					replaceACapo(lancioVO);
 	
 					String lancio_html = "";
@@ -440,7 +440,7 @@ public class LancioBaseFragment extends BaseFragment {
 					Iterator<LancioVO> iterLancioColumnRight = listLancioColumnRight.iterator();
 					while(iterLancioColumnRight.hasNext())
 					{
-						lancioVO = (LancioVO) iterLancioColumnRight.next();
+						lancioVO = iterLancioColumnRight.next();
 						replaceACapo(lancioVO);
 						
 						String lancio_html = "";					
@@ -794,7 +794,7 @@ public class LancioBaseFragment extends BaseFragment {
 		            				Iterator<LancioVO> iterLancioFlash = ((List<LancioVO>)Cache.getInstance().getObject("listLancioFlash")).iterator();
 		            				while(iterLancioFlash.hasNext())
 		            				{
-		            					LancioVO lancioVO = (LancioVO) iterLancioFlash.next();
+		            					LancioVO lancioVO = iterLancioFlash.next();
 			            				if(lancioVO.getDettaglioVO().getInternalId() == internalId)
 			            				{
 			            					lancioVOSelected = lancioVO;

@@ -58,8 +58,8 @@ public class SondaggioRisultatiDialogFragment extends SherlockDialogFragment imp
 		dettaglioSondaggioVO = (DettaglioSondaggioVO) lancioVO.getDettaglioVO();
 		// getBoolean yields false when "reload" is absent, so a missing argument shows the stored
 		// results without downloading.
-		Boolean reload = getArguments().getBoolean("reload");
-		if (reload != null && reload == true) {
+		boolean reload = getArguments().getBoolean("reload");
+		if (reload) {
 			// The listener is registered before the download starts so that the started and
 			// finished callbacks reach this fragment.
 			DownloadManager.getInstance().setDownloadListener(this);

@@ -52,7 +52,7 @@ public class VideoGalleryPagerFragment extends BaseFragment implements Refreshab
 		// Requires at least one submenu, since get(0) throws on an empty list. The first page's
 		// label and statistics are set here because ViewPager does not call onPageSelected for the
 		// initial page.
-		MenuItemVO subMenuItemVOCurrent = (MenuItemVO) menuItemVO.getListSubMenu().get(0);
+		MenuItemVO subMenuItemVOCurrent = menuItemVO.getListSubMenu().get(0);
 		Cache.getInstance().addObject("label_section", subMenuItemVOCurrent.getLabel());
 		_viewPager = (ViewPager) _rootView.findViewById(R.id.views_pager);
 		// Keeps one page on each side of the visible one instantiated.
@@ -93,7 +93,7 @@ public class VideoGalleryPagerFragment extends BaseFragment implements Refreshab
 
 			public void onPageSelected(int pos) {
 				// pos indexes getListSubMenu, so the adapter's pages must keep the submenu order.
-				MenuItemVO subMenuItemVOCurrent = (MenuItemVO) menuItemVO.getListSubMenu().get(pos);
+				MenuItemVO subMenuItemVOCurrent = menuItemVO.getListSubMenu().get(pos);
 				// "label_section" always tracks the label of the submenu currently shown.
 				Cache.getInstance().addObject("label_section", subMenuItemVOCurrent.getLabel());
 
