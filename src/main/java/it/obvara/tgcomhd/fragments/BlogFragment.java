@@ -52,9 +52,9 @@ public class BlogFragment extends LancioBaseFragment {
 			public void run() {
 				
 				BlogAdapter blogAdapter = new BlogAdapter(activity, listLancioBlogItem);
-				ListView menu_list = (ListView)_rootView.findViewById(R.id.blog_list);
-				menu_list.setAdapter(blogAdapter);
-				menu_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				ListView blog_list = (ListView)_rootView.findViewById(R.id.blog_list);
+				blog_list.setAdapter(blogAdapter);
+				blog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -49,11 +49,11 @@ public class MercatoOraPerOraFragment extends BaseFragment {
 				listLancioMercatoOraPerOra = (ArrayList)Cache.getInstance().getObject("listLancioCalcioOraPerOra");
 			}
 
-			final MercatoOraPerOraAdapter frequenzeAdapter = new MercatoOraPerOraAdapter(homeActivity, listLancioMercatoOraPerOra);
+			final MercatoOraPerOraAdapter mercatoOraPerOraAdapter = new MercatoOraPerOraAdapter(homeActivity, listLancioMercatoOraPerOra);
 
 			homeActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					listMercatoOraPerOra.setAdapter(frequenzeAdapter);
+					listMercatoOraPerOra.setAdapter(mercatoOraPerOraAdapter);
 				}
 			});
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.handlerexploit.prime.widgets.RemoteImageView;
 
 import it.obvara.android.tgcom.shared.SportmediasetConstants;
@@ -97,8 +98,7 @@ public class MiaSquadraContenutiFragment extends LancioBaseFragment implements D
 	}
 
 	private void setActionBar(String miaSquadraLabel, String miaSquadraImgLogo) {
-		// 16 = DISPLAY_SHOW_CUSTOM
-    	homeActivity.getSupportActionBar().setDisplayOptions(16);
+    	homeActivity.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     	homeActivity.getSupportActionBar().setCustomView(R.layout.action_bar_mia_squadra);
 
 		ImageView imageButton = (ImageView) homeActivity.findViewById(R.id.action_bar_button_menu);
