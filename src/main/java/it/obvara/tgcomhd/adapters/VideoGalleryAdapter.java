@@ -113,16 +113,16 @@ public class VideoGalleryAdapter extends BaseAdapter {
 		final TextView textView_lancio_descrizione = ((TextView)convertView.findViewById(R.id.lancio_descrizione));
 		
 		// A description ending in a tab is shown unchanged; any other is cut once the title's
-		// height is known.
+		// width is known.
 		if(lancioVO.getDescrizione().endsWith("...\t") || lancioVO.getDescrizione().endsWith("\t")) {
 			textView_lancio_descrizione.setText(lancioVO.getDescrizione());
 		} else {
 			textView_lancio_titolo.setSizeChangedListener(new TextViewExt.SizeChangedListener() {
 				@Override
-				public void onSizeChanged(int sizeY) {
-					// The description is cut against the title's measured height sizeY and written
-					// back into the item, so later binds of the same item see the cut text.
-					String descrizioneCut = LayoutTools.checkSizeLines(lancioVO.getDescrizione(), textView_lancio_titolo, textView_lancio_descrizione, sizeY);
+				public void onSizeChanged(int maxWidth) {
+					// The description is cut to the title's measured width and written back into
+					// the item, so later binds of the same item see the cut text.
+					String descrizioneCut = LayoutTools.checkSizeLines(lancioVO.getDescrizione(), textView_lancio_titolo, textView_lancio_descrizione, maxWidth);
 					lancioVO.setDescrizione(descrizioneCut);
 					
 					textView_lancio_descrizione.setText(lancioVO.getDescrizione());

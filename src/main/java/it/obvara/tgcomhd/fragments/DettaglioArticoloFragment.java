@@ -327,7 +327,7 @@ public class DettaglioArticoloFragment extends BaseFragment implements DownloadM
 
 		webview.setWebViewClient(yourWebClient);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				byte[] news_detail_html_bytearray = news_detail_html.getBytes("UTF-8");
 				String base64 = Base64.encodeToString(
