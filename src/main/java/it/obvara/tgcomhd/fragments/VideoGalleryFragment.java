@@ -47,16 +47,14 @@ public class VideoGalleryFragment extends LancioBaseFragment implements Download
 		this.menuItemVO = menuItemVO;
 		this.sub_menuItemVO = sub_menuItemVO;
 		// Kept in the arguments too, which the framework hands back when it recreates the fragment.
-		Bundle arguments = new Bundle();
-		arguments.putSerializable("menuItemVO", menuItemVO);
-		arguments.putSerializable("sub_menuItemVO", sub_menuItemVO);
-		setArguments(arguments);
+		setMenuItemArgument(menuItemVO);
+		getArguments().putSerializable("sub_menuItemVO", sub_menuItemVO);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		menuItemVO = (MenuItemVO) getArguments().getSerializable("menuItemVO");
+		menuItemVO = getMenuItemArgument();
 		sub_menuItemVO = (MenuItemVO) getArguments().getSerializable("sub_menuItemVO");
 	}
 
